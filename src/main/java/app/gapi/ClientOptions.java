@@ -1,0 +1,51 @@
+package app.gapi;
+
+import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.internal.m_2;
+
+public final class ClientOptions implements a_2.d_2 {
+    /**
+     * Shared default instance. The constructor sets every String and Long field to null whatever
+     * arguments it gets, and the booleans are fixed false.
+     */
+    public static final ClientOptions DEFAULT_OPTIONS = (new ClientOptions(false, false, (String)null, false, (String)null, (String)null, false, (Long)null, (Long)null, null));
+    private final String accountName;
+    private final String idToken;
+    private final String serverClientId;
+    private final Long tokenExpiry;
+    private final Long tokenIssued;
+    private final boolean forceCodeForRefreshToken = false;
+    private final boolean forceRefreshToken = false;
+    private final boolean requestEmail = false;
+    private final boolean requestProfile = false;
+
+    @Override
+    public final boolean equals(Object o0) {
+        if(o0 == this) {
+            return true;
+        } else if(!(o0 instanceof ClientOptions)) {
+            return false;
+        } else {
+            boolean otherForceRefreshToken = ((ClientOptions)o0).forceRefreshToken;
+            return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // All nine values are the same for every instance, so every instance produces the same
+        // hash.
+        return m_2.b(new Object[]{Boolean.valueOf(this.forceRefreshToken), Boolean.valueOf(this.forceCodeForRefreshToken), this.idToken, Boolean.valueOf(this.requestEmail), Boolean.valueOf(this.requestProfile), this.accountName, this.serverClientId, this.tokenExpiry, this.tokenIssued});
+    }
+
+    /**
+     * Arguments are accepted for the call signature only; none of them is stored.
+     */
+    ClientOptions(boolean isTest, boolean forceNativeApplication, String googleClientId, boolean forceEndpoint, String userId, String flowName, boolean requestEmail, Long tokenExpiry, Long tokenIssued, ViewFactory viewFactory) {
+        this.idToken = null;
+        this.accountName = null;
+        this.serverClientId = null;
+        this.tokenExpiry = null;
+        this.tokenIssued = null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.appbrain.core;
+
+import proto.InterstitialConfig;
+
+final class ComebackCondition implements InterstitialTrigger.InterstitialFilter {
+  final ComebackTracker tracker;
+  final long elapsed;
+
+  ComebackCondition(ComebackTracker tracker, long elapsed) {
+    this.tracker = tracker;
+    this.elapsed = elapsed;
+  }
+  @Override
+  public boolean accept(InterstitialConfig reason) {
+    long minStoppedTime = reason.getComebackSettings().getMinStoppedTime();
+    // Requires the configured minimum, but never less than five seconds. For example, a setting of
+    // 2000 ms still needs 5000 ms away.
+    if (elapsed < Math.max(minStoppedTime, 5000)) {
+      return false;
+    }
+    return true;
+  }
+}

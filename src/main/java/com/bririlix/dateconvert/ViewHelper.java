@@ -1,0 +1,5 @@
+package com.bririlix.dateconvert;
+
+public abstract class ViewHelper {
+
+}
