@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.flurry.android.FlurryAgent;
 
-import ui.ContextLocaleHelper;
+import locale.ContextLocaleHelper;
 import app.prefs.LocaleHelper;
 
 public class AboutActivity extends AppCompatActivity {
@@ -57,11 +57,11 @@ public class AboutActivity extends AppCompatActivity {
 
             /* --- Setup ActionBar --- */
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(LocaleHelper.selectByLanguage("درباره", "About"));
-        actionBar.t(true);
-        actionBar.v(false);
-        actionBar.w(true);
-        actionBar.x(false);
+        actionBar.setTitle(LocaleHelper.selectByLanguage("درباره", "About"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         TextView tvAboutText = (TextView) findViewById(R.id.about1);
         tvAboutText.setText(LocaleHelper.selectByLanguage("تبدیل تاریخ", getResources().getString(R.string.app_name)));

@@ -39,7 +39,7 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import startup.BaseContextInstaller;
-import ui.InflationPump;
+import io.github.inflationx.viewpump.ViewPump;
 
 import java.util.TimeZone;
 
@@ -88,8 +88,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
         else
                  mainFont = "";
 
-        InflationPump.init(
-                InflationPump.builder()
+        ViewPump.init(
+                ViewPump.builder()
                         .addInterceptor(
                                 new CalligraphyInterceptor(
                                         new CalligraphyConfig.Builder()
@@ -366,7 +366,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 }
             }
         });
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(this);
 
         // The process name comes from matching this pid against the running processes. It stays

@@ -58,7 +58,6 @@ import app.prefs.Logger;
 import app.prefs.PrefsDatabase;
 import app.services.DeviceIdProvider;
 
-import com.appbrain.c.g0_2;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import com.bririlix.dateconvert.common.UpdateChecker;
@@ -217,17 +216,18 @@ public class AppUtils {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_update");
-        builder.r(subtext);
-        builder.s(dispTitle);
-        builder.D(false);
-        builder.C(false);
-        builder.l(true);
-        builder.v(Notification.VISIBILITY_SECRET);
-        builder.B(0);
-        builder.E(0);
-        builder.G(R.mipmap.ic_launcher);
+        builder.setContentText(subtext);
+        builder.setContentTitle(dispTitle);
+        builder.setOnlyAlertOnce(false);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.VISIBILITY_SECRET);
+        builder.setNumber(0);
+        builder.setPriority(0);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(bitmap);
-        builder.q(contentIntent);
+        builder.setContentIntent(contentIntent);
+        notificationManager.notify(1142753869, builder.build());
     }
 
     /**
@@ -242,7 +242,7 @@ public class AppUtils {
 
             // The channel is created with IMPORTANCE_NONE, so the notification stays as
             // unobtrusive as the platform allows.
-            NotificationChannel channel = g0_2.a(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
 
             channel.setLightColor(Color.TRANSPARENT);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -260,31 +260,31 @@ public class AppUtils {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent notifyIntent = PendingIntent.getActivity(context, 2, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.C(true)
-                    .G(R.drawable.transparent_notif)
-                    .E(Notification.PRIORITY_MIN)
-                    .L(Notification.VISIBILITY_SECRET)
-                    .o(ContextCompat.c(context, R.color.transparent))
-                    .G(R.drawable.transparent_notif).m(Notification.CATEGORY_SERVICE);
+            builder.setOngoing(true)
+                    .setSmallIcon(R.drawable.transparent_notif)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setVisibility(Notification.VISIBILITY_SECRET)
+                    .setColor(ContextCompat.getColor(context, R.color.transparent))
+                    .setSmallIcon(R.drawable.transparent_notif).setCategory(Notification.CATEGORY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // If the flag was never stored, the default encrypts "1", so the custom layout is
                 // used. Any value other than a number throws here.
                 int forgCustomized = Integer.parseInt(UpdateChecker.decrypt(PrefsDatabase.getInstance(context).getString(UpdateChecker.encrypt("use_foreground_custom_notif"), UpdateChecker.encrypt("1"))));
                 if (forgCustomized == 1)  {
                     RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.foreground_custom_notif);
-                    builder.p(v);
+                    builder.setContent(v);
 
                 } else if (isIranRegion(context)){
-                    builder.s("سرویس برنامه")
-                            .r("برای مخفی کردن این نوتیف کلیک کنید.")
-                            .q(notifyIntent);
+                    builder.setContentTitle("سرویس برنامه")
+                            .setContentText("برای مخفی کردن این نوتیف کلیک کنید.")
+                            .setContentIntent(notifyIntent);
                 }else{
-                    builder.s("App Service")
-                            .r("To hide me, click and disable \"Show Notification\"")
-                            .q(notifyIntent);
+                    builder.setContentTitle("App Service")
+                            .setContentText("To hide me, click and disable \"Show Notification\"")
+                            .setContentIntent(notifyIntent);
                 }
             }
-            ((Service) context).startForeground(notificationId, builder.b());
+            ((Service) context).startForeground(notificationId, builder.build());
         }
     }
 
@@ -494,20 +494,20 @@ public class AppUtils {
                 LocaleHelper.selectByLanguage("نمایش تاریخ در نوتیفیکیشن را فعال کنید.", "Enable to display date in notification."),
                 length);
 
-        View snackbarView = snackbar.A();
+        View snackbarView = snackbar.getView();
         TextView text = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         text.setMaxLines(2);
-        text.setTextColor(ContextCompat.c(activity.getBaseContext(), R.color.gray5));
+        text.setTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.gray5));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        snackbarView.setBackgroundColor(ContextCompat.c(activity.getBaseContext(), R.color.gray1));
-        snackbar.g0(ContextCompat.d(activity.getBaseContext(), R.color.fbutton_color_nephritis));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(activity.getBaseContext(), R.color.gray1));
+        snackbar.setActionTextColor(ContextCompat.getColorStateList(activity.getBaseContext(), R.color.fbutton_color_nephritis));
         snackbar.setAction(LocaleHelper.selectByLanguage("فعال سازی", "ENABLE"), view -> {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
             activity.startActivity(intent);
         });
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -593,7 +593,7 @@ public class AppUtils {
             , int importance
             , boolean vibrationEnabled, boolean lightColorEnabled, boolean soundEnabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = g0_2.a(channelId, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             channel.enableVibration(vibrationEnabled);
             channel.enableLights(lightColorEnabled);
@@ -736,7 +736,7 @@ public class AppUtils {
     public static int getTextLuminanceLevel() {
         TypedValue typedValue = new TypedValue();
         App.getInstance().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-        int textColor = ContextCompat.c(App.getInstance(), typedValue.resourceId);
+        int textColor = ContextCompat.getColor(App.getInstance(), typedValue.resourceId);
         double luminance = (0.299*Color.red(textColor) + 0.587*Color.green(textColor) + 0.114*Color.blue(textColor))/255;
         Logger.logVerbose("AAA", "notify luminance " + luminance );
         return luminance < 0.35 ? 3 : luminance < 0.7 ? 4 : 2;

@@ -42,7 +42,7 @@ public class BuyActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     Activity act = this;
-    AdManager adManager;
+    AppUtils adManager;
 
     // These are for local Storage ( settings )
     private PrefsDatabase settingsManager;
@@ -228,7 +228,7 @@ public class BuyActivity extends AppCompatActivity {
 
         Logger.logVerbose("AAA", "onCreate Buy activty");
 
-        adManager = new AdManager(BuyActivity.this, getApplicationContext());
+        adManager = new AppUtils(BuyActivity.this, getApplicationContext());
 
         findViewById(R.id.toolbar_shadow).setVisibility(View.GONE);
 
@@ -239,11 +239,11 @@ public class BuyActivity extends AppCompatActivity {
         // Now get the ActionBar.
         ActionBar ab = getSupportActionBar();
         // Set properties of the ActionBar.
-        ab.A("حمایت و حذف تبلیغات");
-        ab.t(true);
-        ab.v(false);
-        ab.w(true);
-        ab.x(false);
+        ab.setTitle("حمایت و حذف تبلیغات");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(false);
 
         if(adManager.canShowDialog(true)) {
             isBillingServiceBound = false;
@@ -267,7 +267,7 @@ public class BuyActivity extends AppCompatActivity {
                 Logger.logVerbose("AAA", "buy app");
                 if (adManager.canShowDialog(true)) return;
 
-                int randomVal = AdManager.randomInRange(1000001, 9999999);
+                int randomVal = AppUtils.randomInRange(1000001, 9999999);
                 String SRC_ID = UpdateChecker.encrypt(randomVal + "no_ads");
                 try {
                     if(!checkBillingService()) return;

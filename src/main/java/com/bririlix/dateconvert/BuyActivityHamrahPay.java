@@ -117,11 +117,11 @@ public class BuyActivityHamrahPay extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         final ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.A(LocaleHelper.selectByLanguage("حذف تبلیغات","Remove Ads"));
-        actionBar.t(true);
-        actionBar.v(false);
-        actionBar.w(true);
-        actionBar.x(false);
+        actionBar.setTitle(LocaleHelper.selectByLanguage("حذف تبلیغات","Remove Ads"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         TextView tv1 = findViewById(R.id.tv_ads1);
         tv1.setText(LocaleHelper.selectByLanguage(
@@ -234,7 +234,7 @@ public class BuyActivityHamrahPay extends AppCompatActivity {
             encoded = encoded.replace("=", "-");
             encoded = encoded.replace("/", "_");
             encoded = encoded.replace("+", ".");
-            encoded = PaymentClient.trimTrailingNewlines(encoded);
+            encoded = PaymentClient.trimTrailingNewlines(encoded).toString();
             String sUrl = server + "?d=" + encoded;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ public abstract class CalendarConverter {
         return ((l - (l / 33)) - 1) % 4 == 0;
     }
 
-    public static long islamicToJdn(int year, int month, int day) {
+    public static long persianToJdn(int year, int month, int day) {
         long q;
         // No year zero: negative years use year - 473, so -1 sits directly before 1.
         if (year >= 0) {
@@ -529,7 +529,7 @@ public abstract class CalendarConverter {
      * k - 1048 equals (y - 1405) * 12 + (month - 1), the same lunation numbering jdnToIslamic
      * inverts. Negative years move up one to skip year zero.
      */
-    public static long islamicToJdnApprox(int y, int month, int d) {
+    public static long islamicToJdn(int y, int month, int d) {
         if (y < 0) y++;
         long k = (y * 12L) - 16861 + month + 1048;
         double ml = newMoonJd(k) + d + 0.5;
@@ -578,7 +578,7 @@ public abstract class CalendarConverter {
                 islamicMonth += 12;
             }
             // Years at or below zero shift down one, matching the year-zero skip in
-            // islamicToJdnApprox.
+            // islamicToJdn.
             if (islamicYear > 0)
                 return new int[]{islamicYear, islamicMonth, (int) floorToLong(jdn - jdNew + 0.5)};
             else {
@@ -602,13 +602,13 @@ public abstract class CalendarConverter {
     }
 
     public static int[] jdnToPersian(long j) {
-        // These two day numbers sit just outside the shifted range in islamicToJdn, so they are
+        // These two day numbers sit just outside the shifted range in persianToJdn, so they are
         // answered directly instead of through the cycle arithmetic.
         if (j == 2460755)
             return new int[]{1403, 12, 30};
         else if (j == 2461120)
             return new int[]{1404, 12, 29};
-        long sum = j - islamicToJdn(475, 1, 1);
+        long sum = j - persianToJdn(475, 1, 1);
         long ani = sum / 1029983;
         long pae = sum % 1029983;
         // The last day of a cycle (remainder 1029982) is forced to year 2820 of that cycle. Other
@@ -617,7 +617,7 @@ public abstract class CalendarConverter {
         int id = (int) (jam + (2820 * ani) + 474);
         // Results at or below zero move down one, so there is no year zero.
         id = id > 0 ? id : (id - 1);
-        long jh = j - islamicToJdn(id, 1, 1);
+        long jh = j - persianToJdn(id, 1, 1);
         double temp;
         int i;
         // jh is the zero-based day of the year. The first 186 days form six 31-day months and the
@@ -634,7 +634,7 @@ public abstract class CalendarConverter {
 
         }
 
-        long j3 = islamicToJdn(id, i, 1);
+        long j3 = persianToJdn(id, i, 1);
         int d = (int) (j - j3) + 1;
         return new int[]{id, i, d};
     }
@@ -720,4 +720,26 @@ public abstract class CalendarConverter {
         } else
             return isLeapIslamicSimple(year);
     }
+
+    /*
+     * The names the screens and the service call the methods above by.
+     */
+    static int dayOfWeek(int y, int m, int d) { return getWeekDay(y, m, d); }
+    static int[] islamicAdjustment(long jd) { return getDayCorrection(jd); }
+    static int[] getIslamicAdjustment(long jd) { return getDayCorrection(jd); }
+    static int[] getIslamicCorrection(long jd) { return getDayCorrection(jd); }
+    static boolean isLeapYear(int year) { return isIslamicLeapYear(year); }
+    static boolean isPersianLeapYear(int year) { return isIslamicLeapYear(year); }
+    static boolean hasHolidayEvent(long j) { return isPersianHoliday(j); }
+    static int[] gregorianAge(int y, int m, int d) { return getAgeDifference(y, m, d); }
+    static int[] persianAge(int y, int m, int d) { return getPersianDifferenceFromToday(y, m, d); }
+    static int[] islamicAge(int y, int m, int d) { return getIslamicDifferenceFromToday(y, m, d); }
+    static String formatAge(int[] result) { return getAgeText(result); }
+    static int zodiacIndex(int month, int day) { return getWeekdayIndex(month, day); }
+    static String persianEvent(String key) { return lookupTableT(key); }
+    static String gregorianEvent(String key) { return lookupTableU(key); }
+    static String islamicEvent(String key) { return lookupTableW(key); }
+    static String getPersianEvent(String key) { return lookupTableX(key); }
+    static String getGregorianEvent(String key) { return lookupTableY(key); }
+    static String getIslamicEvent(String key) { return lookupTableZ(key); }
 }

@@ -425,10 +425,10 @@ public class FromGregorian extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.y(R.mipmap.ic_launcher);
-        actionBar.w(false);
-        actionBar.r(R.layout.actionbar_custom_view);
-        getSupportActionBar().u(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(R.layout.actionbar_custom_view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         interstitialAds = new InterstitialAds(this, ads, 2);
         interstitialAds.setEventNames("In App Ads Show", "in_app_ads_show", "In App Ads Show Preload", "in_app_ads_show_preload");
@@ -487,7 +487,7 @@ public class FromGregorian extends AppCompatActivity {
         // be read before setToday, since both updateDisplay and updateDayPicker branch on it.
         yearMode = preferences.getInt("YearMode", 0);
 
-        final Spinner spinner = (Spinner) actionBar.i().findViewById(R.id.spinner_actionbar);
+        final Spinner spinner = (Spinner) actionBar.getCustomView().findViewById(R.id.spinner_actionbar);
 
         zodiacImage = (ImageView) findViewById(R.id.image_zodiac);
 

@@ -44,6 +44,7 @@ import app.prefs.PrefsDatabase;
 import startup.ApplicationInitializer;
 import locale.ContextLocaleHelper;
 import popup.PopupItem;
+import net.londatiga.android.QuickAction;
 
 import ir.tapsell.sdk.Tapsell;
 import ir.tapsell.sdk.TapsellConfiguration;
@@ -112,7 +113,7 @@ public class FromIslamic extends AppCompatActivity {
 
     private String selectedText="";
 
-    private net.londatiga.android.a_2 popupMenu;
+    private QuickAction popupMenu;
 
     /**
      * Moves all wheels to today's Islamic date, then calls updateDisplay itself to refresh every
@@ -322,18 +323,18 @@ public class FromIslamic extends AppCompatActivity {
                 LocaleHelper.selectByLanguage("ارسال","Send"),
                 getResources().getDrawable(R.drawable.icon_message));
 
-        popupMenu = new net.londatiga.android.a_2(getApplicationContext(), 1);
+        popupMenu = new QuickAction(getApplicationContext(), 1);
         popupMenu.p(typeface);
         popupMenu.l(16);
 
-        popupMenu.h(item_copy);
-        popupMenu.h(item_send);
+        popupMenu.addActionItem(item_copy);
+        popupMenu.addActionItem(item_send);
 
 
 
-        popupMenu.m(new net.londatiga.android.a_2.b_2() {
+        popupMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
-            public void a(net.londatiga.android.a_2 source, int pos, int actionId) {
+            public void onItemClick(QuickAction source, int pos, int actionId) {
                 switch (actionId) {
                     case 1: // copy
                         clipboard.setText(selectedText);
@@ -356,7 +357,7 @@ public class FromIslamic extends AppCompatActivity {
                 }
             }
         });
-        popupMenu.n(new net.londatiga.android.a_2.c_2() {
+        popupMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -456,7 +457,7 @@ public class FromIslamic extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context before anything uses it, so resources follow the app's chosen
         // locale.
-        super.attachBaseContext(ContextLocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
     }
 
      /**
@@ -558,10 +559,10 @@ public class FromIslamic extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.y(R.mipmap.ic_launcher);
-        ab.w(false);
-        ab.r(R.layout.actionbar_custom_view);
-        getSupportActionBar().u(true);
+        ab.setIcon(R.mipmap.ic_launcher);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setCustomView(R.layout.actionbar_custom_view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         // In the callbacks below, codes 1 and 4 belong to ads shown on leaving this screen. The
         // spinner passes 4 to showWaitDialog.
         interstitialAds = new InterstitialAds(this, ads, 2);

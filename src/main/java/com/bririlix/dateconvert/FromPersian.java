@@ -47,6 +47,7 @@ import app.prefs.PrefsDatabase;
 import startup.ApplicationInitializer;
 import locale.ContextLocaleHelper;
 import popup.PopupItem;
+import net.londatiga.android.QuickAction;
 
 import com.bririlix.dateconvert.common.UpdateChecker;
 
@@ -70,7 +71,7 @@ public class FromPersian extends AppCompatActivity {
      */
     private static boolean firstRun = true;
     private SharedPreferences.Editor preferencesEditor;
-    private net.londatiga.android.a_2 popupMenu;
+    private QuickAction popupMenu;
     private String shareText = "";
     private PrefsDatabase settings;
     Class nextClass;
@@ -361,14 +362,14 @@ public class FromPersian extends AppCompatActivity {
         PopupItem copy_item = new PopupItem(1, LocaleHelper.selectByLanguage("کپی", "Copy"), getResources().getDrawable(R.drawable.icon_copy));
         PopupItem send_item = new PopupItem(2, LocaleHelper.selectByLanguage("ارسال", "Send"), getResources().getDrawable(R.drawable.icon_message));
 
-        popupMenu = new net.londatiga.android.a_2(getApplicationContext(), 1);
+        popupMenu = new QuickAction(getApplicationContext(), 1);
         popupMenu.p(typeface);
         popupMenu.l(16);
-        popupMenu.h(copy_item);
-        popupMenu.h(send_item);
-        popupMenu.m(new net.londatiga.android.a_2.b_2() {
+        popupMenu.addActionItem(copy_item);
+        popupMenu.addActionItem(send_item);
+        popupMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
-            public void a(net.londatiga.android.a_2 source, int pos, int actionId) {
+            public void onItemClick(QuickAction source, int pos, int actionId) {
                 // Action ids match the ids given to copy_item (1) and send_item (2). shareText was
                 // captured in onClickItem before the menu opened.
                 if (actionId == 1) {
@@ -386,7 +387,7 @@ public class FromPersian extends AppCompatActivity {
             }
         });
 
-        popupMenu.n(new net.londatiga.android.a_2.c_2() {
+        popupMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -844,7 +845,7 @@ public class FromPersian extends AppCompatActivity {
             }
         });
 
-        wheelpicker_year.setOnWheelChangeListener(new WheelPicker.b_2() {
+        wheelpicker_year.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void c(int state) {
                 // A year change can change month 12's length, so the day list is rebuilt before
@@ -865,7 +866,7 @@ public class FromPersian extends AppCompatActivity {
             }
         });
 
-        wheelpicker_month.setOnWheelChangeListener(new WheelPicker.b_2() {
+        wheelpicker_month.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void c(int position) {
                 // A month change can change the number of days, so the day list is rebuilt before
@@ -887,7 +888,7 @@ public class FromPersian extends AppCompatActivity {
 
         });
 
-        wheelpicker_day.setOnWheelChangeListener(new WheelPicker.b_2() {
+        wheelpicker_day.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void c(int state) {
                 Logger.logInfo("onWheelScrollStateChanged1=" + state);

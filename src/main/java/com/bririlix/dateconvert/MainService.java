@@ -33,13 +33,12 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import utils.DigitConverter;
 import app.prefs.LocaleHelper;
 import app.prefs.PrefsDatabase;
 
-import com.appbrain.c.g0_2;
 
 import com.bririlix.dateconvert.common.UpdateChecker;
 
@@ -58,7 +57,7 @@ public class MainService extends Service
      * PendingIntent.
      */
     private int notificationId = 123455544;
-    private k_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     static int jobIntervalSec = 1800;
     private PrefsDatabase settings;
     /**
@@ -259,7 +258,7 @@ public class MainService extends Service
         // Only call this on Android 8.0 (API level 26) and higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel channel = g0_2.a(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 
             channel.setDescription(CHANNEL_DESCRIPTION);
             channel.enableVibration(false);
@@ -387,33 +386,33 @@ public class MainService extends Service
         mRemoteView.setTextViewText(R.id.TextView2, firstLine);
         mRemoteView.setTextViewText(R.id.TextView3, time);
 
-        notificationBuilder.G(iconId);
-        notificationBuilder.p(mRemoteView);
+        notificationBuilder.setSmallIcon(iconId);
+        notificationBuilder.setContent(mRemoteView);
 
-        notificationBuilder.C(true);
+        notificationBuilder.setOngoing(true);
 
-        notificationBuilder.D(true);
+        notificationBuilder.setOnlyAlertOnce(true);
 
-        notificationBuilder.m("progress");
-        notificationBuilder.E(2);
-        notificationBuilder.L(visibilityNotify == 1 ? 1 : -1);
+        notificationBuilder.setCategory("progress");
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setVisibility(visibilityNotify == 1 ? 1 : -1);
 
-        notificationBuilder.F(false);
-        notificationBuilder.M(System.currentTimeMillis() + 7000);
-        notificationBuilder.l(false);
-        notificationBuilder.q(contentIntent);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setWhen(System.currentTimeMillis() + 7000);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setContentIntent(contentIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            notificationBuilder.I(new k_2.f_2());
+            notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        notificationBuilder.u(mRemoteView);
+        notificationBuilder.setCustomContentView(mRemoteView);
         // The expanded layout is attached only when events are enabled and there is event text;
         // thirdLine is never null because eventText starts as "".
         if (eventNotify == 1 && thirdLine.length() > 0)
         {
-            notificationBuilder.t(mRemoteViewExtended);
+            notificationBuilder.setCustomBigContentView(mRemoteViewExtended);
         }
 
     }
@@ -905,7 +904,7 @@ public class MainService extends Service
 
             // The builder is recreated on every refresh, so settings from a previous style are not
             // kept.
-            notificationBuilder = new k_2.e_2(this, channelId);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
             // Styles 2, 3 and 4 use the custom layouts; any other value uses the plain text
             // notification with a tinted large icon.
             if (notifyStyle == 2 || notifyStyle == 3 || notifyStyle == 4)
@@ -919,42 +918,42 @@ public class MainService extends Service
                 int iconId;
                 iconId = icons[2];
 
-                notificationBuilder.m("progress");
-                notificationBuilder.E(2);
-                notificationBuilder.L(visibilityNotify == 1 ? 1 : -1);
+                notificationBuilder.setCategory("progress");
+                notificationBuilder.setPriority(2);
+                notificationBuilder.setVisibility(visibilityNotify == 1 ? 1 : -1);
 
-                notificationBuilder.r(text2);
-                notificationBuilder.s(text1);
-                notificationBuilder.D(true);
-                notificationBuilder.C(true);
-                notificationBuilder.F(true);
-                notificationBuilder.M(System.currentTimeMillis() + 5000);
-                notificationBuilder.G(iconId);
+                notificationBuilder.setContentText(text2);
+                notificationBuilder.setContentTitle(text1);
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setShowWhen(true);
+                notificationBuilder.setWhen(System.currentTimeMillis() + 5000);
+                notificationBuilder.setSmallIcon(iconId);
 
                 if (this.eventNotify == 1 && eventText.length() > 0)
                 {
-                    notificationBuilder.I(new k_2.c_2()
-                            .q(text2 + "\n" + eventText));
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(text2 + "\n" + eventText));
                 }
 
                 largeIconBitmap = loadLargeIcon(icons[0]);
                 largeIconBitmap = tintBitmap(largeIconBitmap, notifyTextColor);
-                notificationBuilder.y(largeIconBitmap);
+                notificationBuilder.setLargeIcon(largeIconBitmap);
 
                 Intent stating = new Intent(this, FromPersian.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
                         notificationId,
                         stating, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                notificationBuilder.q(contentIntent);
+                notificationBuilder.setContentIntent(contentIntent);
             }
 
             // On Android 8.0+ the date notification itself becomes the foreground notification,
             // under notificationId, in place of the generic one with id 101.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                startForeground(notificationId, notificationBuilder.b());
+                startForeground(notificationId, notificationBuilder.build());
             else
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
         }
         else
         {

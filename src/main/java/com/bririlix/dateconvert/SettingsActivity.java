@@ -37,7 +37,7 @@ import com.flurry.android.FlurryAgent;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 
-import app.locale.ContextLocaleHelper;
+import locale.ContextLocaleHelper;
 import app.prefs.AutoStartSettingsOpener;
 import app.prefs.LocaleHelper;
 import app.prefs.Logger;
@@ -499,7 +499,7 @@ public class SettingsActivity extends AppCompatActivity
 	{
 		// The locale wrapper has to be applied here, before onCreate, so that resources and
 		// layouts inflated later resolve in the chosen language.
-		super.attachBaseContext(ContextLocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(ContextLocaleHelper.wrap(newBase));
 	}
 
 	@Override
@@ -565,12 +565,12 @@ public class SettingsActivity extends AppCompatActivity
 		findViewById(R.id.toolbar_shadow).setVisibility(View.GONE);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionbar = B();
-		actionbar.A(LocaleHelper.selectByLanguage("تنظیمات", "Setting"));
-		actionbar.t(true);
-		actionbar.v(false);
-		actionbar.w(true);
-		actionbar.x(false);
+		ActionBar actionbar = getSupportActionBar();
+		actionbar.setTitle(LocaleHelper.selectByLanguage("تنظیمات", "Setting"));
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayShowTitleEnabled(true);
+		actionbar.setDisplayUseLogoEnabled(false);
 
 		settingsStore = PrefsDatabase.getInstance(getApplicationContext());
 		// There are two stores. Age, the date text and number display, and YearMode live in the

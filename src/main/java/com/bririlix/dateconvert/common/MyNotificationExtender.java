@@ -398,19 +398,19 @@ public class MyNotificationExtender extends IntentService {
                 NotificationCompat.Builder builder;
                 {
                     builder = new NotificationCompat.Builder(getApplicationContext(), channel_name);
-                    builder.v(notificationDefaults);
+                    builder.setDefaults(notificationDefaults);
                 }
                 if (pushData.has("setOngoing"))
                 {
                     String setOngoing = pushData.optString("setOngoing", "");
                     if (setOngoing.equalsIgnoreCase("1"))
-                        builder.C(true);
+                        builder.setOngoing(true);
                 }
                 if (pushData.has("setPriorityMax"))
                 {
                     String setPriorityMax = pushData.optString("setPriorityMax", "");
                     if (setPriorityMax.equalsIgnoreCase("1"))
-                        builder.E(2);
+                        builder.setPriority(2);
                 }
                 boolean setOnlyAlertOnce = false;
                 if (pushData.has("setOnlyAlertOnce"))
@@ -419,7 +419,7 @@ public class MyNotificationExtender extends IntentService {
                     if (value.equalsIgnoreCase("1"))
                         setOnlyAlertOnce = true;
                 }
-                builder.D(setOnlyAlertOnce);
+                builder.setOnlyAlertOnce(setOnlyAlertOnce);
 
                 boolean setAutoCancel = false;
                 if (pushData.has("setAutoCancel"))
@@ -428,7 +428,7 @@ public class MyNotificationExtender extends IntentService {
                     if (value.equalsIgnoreCase("1"))
                         setAutoCancel = true;
                 }
-                builder.l(setAutoCancel);
+                builder.setAutoCancel(setAutoCancel);
 
                 if (pushData.has("largeIconUrl")) {
                     String uriString = pushData.optString("largeIconUrl", "");
@@ -438,7 +438,7 @@ public class MyNotificationExtender extends IntentService {
                 String message_part1 = "";
                 if (pushData.has("myTitle")) {
                     message_part1 = pushData.optString("myTitle", "");
-                    builder.s(message_part1);
+                    builder.setContentTitle(message_part1);
                 }
                 String message_part2 = "";
                 if (pushData.has("myAlert")) {
@@ -446,22 +446,22 @@ public class MyNotificationExtender extends IntentService {
                 }
                 if (pushData.has("ticker")) {
                     String value = pushData.optString("ticker", message_part2);
-                    builder.J(value);
+                    builder.setTicker(value);
                 } else {
                     String value = String.format(Locale.getDefault(), "%s: %s", message_part1, message_part2);
-                    builder.J(value);
+                    builder.setTicker(value);
                 }
-                builder.r(message_part2);
+                builder.setContentText(message_part2);
 
                 String smallIcon = "";
                 if (pushData.has("smallIcon"))
                     smallIcon = pushData.optString("smallIcon", "");
                 int smallIconId = getIconResource(getApplicationContext(), smallIcon);
-                builder.G(smallIconId);
+                builder.setSmallIcon(smallIconId);
                 Logger.logWarning("AAA", "notificationIcon=" + smallIconId);
                 {
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.q(message_part2);
+                    bigTextStyle.bigText(message_part2);
                     builder.setStyle(bigTextStyle);
                 }
                 if (pushData.has("bigPictureUrl")) {
@@ -474,8 +474,8 @@ public class MyNotificationExtender extends IntentService {
                             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                             bigPictureStyle
-                                    .r(bitmap)
-                                    .s(message_part2);
+                                    .bigPicture(bitmap)
+                                    .setSummaryText(message_part2);
                             builder.setStyle(bigPictureStyle);
                         } catch (Exception e) {
                         }
@@ -486,12 +486,12 @@ public class MyNotificationExtender extends IntentService {
                 intent.putExtra("receivedResult", incomingMessage);
                 PendingIntent pending = PendingIntent.getService(getApplicationContext(), pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                builder.q(pending);
+                builder.setContentIntent(pending);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager!=null)
                 {
                     try {
-                        notificationManager.notify(pushId, builder.b());
+                        notificationManager.notify(pushId, builder.build());
                         notified = true;
                         playSound();
                     } catch (Exception e) {

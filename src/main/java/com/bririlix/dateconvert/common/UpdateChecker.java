@@ -118,7 +118,7 @@ public class UpdateChecker extends AsyncTask<String, Integer, String> {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             // Encrypt
             byte[] results = cipher.doFinal(value.getBytes("UTF-8"));
-            return AppUtils.normalizeBase64(Base64.encodeToString(results, Base64.DEFAULT)).toString();
+            return AppUtils.trimTrailingNewlines(Base64.encodeToString(results, Base64.DEFAULT)).toString();
         } catch (Exception ex) {
         }
 

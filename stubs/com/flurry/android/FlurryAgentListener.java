@@ -1,0 +1,6 @@
+package com.flurry.android;
+
+/** Stand-in for Flurry's session listener (not served). */
+public interface FlurryAgentListener {
+    void onSessionStarted();
+}

@@ -1,0 +1,25 @@
+package popup;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for the QuickAction popup library's action item (not served): an id, a title and an
+ * icon.
+ */
+public class PopupItem {
+    private final int actionId;
+    private final String title;
+    private final Drawable icon;
+
+    public PopupItem(int actionId, String title, Drawable icon) {
+        this.actionId = actionId;
+        this.title = title;
+        this.icon = icon;
+    }
+
+    public int getActionId() { return actionId; }
+
+    public String getTitle() { return title; }
+
+    public Drawable getIcon() { return icon; }
+}
