@@ -1,0 +1,55 @@
+package com.bririlix.dateconvert;
+
+import android.widget.TextView;
+
+import com.itheima.wheelpicker.WheelPicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.prefs.LocaleHelper;
+import app.prefs.PrefsDatabase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void appStartsAndLauncherConvertsPersianDate() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals(app, App.getInstance());
+        // The first start settles the language once: English on this host (UTC, no Iranian SIM).
+        assertEquals("en", PrefsDatabase.getInstance(app).getString("Locale.Helper.Selected.Language", ""));
+        assertEquals(1, app.getSharedPreferences("UserInfo", 0).getInt("FIRST_SET_LANGUAGE", 0));
+
+        FromPersian activity = Robolectric.buildActivity(FromPersian.class).setup().get();
+        ((WheelPicker) activity.findViewById(R.id.wheelpicker_year)).setSelectedItemPosition(1403 - 1290);
+        ((WheelPicker) activity.findViewById(R.id.wheelpicker_month)).setSelectedItemPosition(0);
+        ((WheelPicker) activity.findViewById(R.id.wheelpicker_day)).setSelectedItemPosition(0);
+        activity.updateConversion();
+
+        assertEquals(" 2024/3/20", ((TextView) activity.findViewById(R.id.gregorian_numerical)).getText().toString());
+        assertEquals("1403/1/1- leap year", ((TextView) activity.findViewById(R.id.persian_numerical)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.persian_string)).getText().toString().startsWith("Wednesday"));
+    }
+
+    @Test
+    public void islamicInverseIsTheLunarOne() {
+        long jdn = CalendarConverter.islamicToJdn(1446, 1, 10);
+        assertArrayEquals(new int[]{2024, 7, 16}, CalendarConverter.jdnToGregorian(jdn));
+        assertArrayEquals(new int[]{1403, 1, 1}, CalendarConverter.jdnToPersian(CalendarConverter.persianToJdn(1403, 1, 1)));
+    }
+
+    @Test
+    public void mergedHolidayTablesAnswerEventLookups() {
+        assertEquals("آغاز نوروز", CalendarConverter.persianEvent("1-1"));
+        assertEquals("جشن کریسمس", CalendarConverter.getGregorianEvent("12-25"));
+        assertTrue(CalendarConverter.islamicEvent("1-12").startsWith(CalendarConverter.getIslamicEvent("1-12")));
+        assertTrue(CalendarConverter.islamicEvent("1-12").length() > CalendarConverter.getIslamicEvent("1-12").length());
+        assertNull(CalendarConverter.persianEvent("2-30"));
+    }
+}
