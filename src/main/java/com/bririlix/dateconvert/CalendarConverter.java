@@ -257,11 +257,11 @@ public abstract class CalendarConverter {
             // Zero parts are left out, so an all-zero difference prints only the label. Only the
             // English text is pluralised.
             if (result[0] > 0)
-                ageTxt = ageTxt + Integer.toString(result[0]) + LocaleHelper.selectByLanguage(" سال  ", " year" + (result[0] > 1 ? "s " : ""));
+                ageTxt = ageTxt + Integer.toString(result[0]) + LocaleHelper.selectByLanguage(" سال  ", " year" + (result[0] > 1 ? "s " : " "));
             if (result[1] > 0)
-                ageTxt = ageTxt + Integer.toString(result[1]) + LocaleHelper.selectByLanguage(" ماه  ", " Month" + (result[1] > 1 ? "s " : ""));
+                ageTxt = ageTxt + Integer.toString(result[1]) + LocaleHelper.selectByLanguage(" ماه  ", " Month" + (result[1] > 1 ? "s " : " "));
             if (result[2] > 0)
-                ageTxt = ageTxt + Integer.toString(result[2]) + LocaleHelper.selectByLanguage(" روز  ", " day" + (result[2] > 1 ? "s " : ""));
+                ageTxt = ageTxt + Integer.toString(result[2]) + LocaleHelper.selectByLanguage(" روز  ", " day" + (result[2] > 1 ? "s " : " "));
         }
 
 
@@ -496,7 +496,9 @@ public abstract class CalendarConverter {
      */
     static int[] getIslamicDifferenceFromToday(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
-        int[] toDate = jdnToIslamic(gregorianToJdn(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+        long todayJdn = gregorianToJdn(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        // Today gets the same day offset the screens apply to the date they pass in.
+        int[] toDate = jdnToIslamic(todayJdn + getDayCorrection(todayJdn)[0]);
         int y2 = year, m2 = month, d2 = day;
         int y1 = toDate[0], m1 = toDate[1], d1 = toDate[2];
         int d = 0, logic = 0;
@@ -651,13 +653,14 @@ public abstract class CalendarConverter {
         int logic = 0;
         d = persian[2] - d;
 
-        // The borrowed length depends on the incremented month: 31 for months 1 to 6, 29 for month
-        // 12 when isIslamicLeapYear(y) is false, and 30 otherwise.
+        // The borrowed length is that of the month before today's: 31 for months 1 to 6, 29 for
+        // month 12 when isIslamicLeapYear is false for its year, and 30 otherwise.
         if (d < 0) {
             m += 1;
-            if (m <= 6)
+            int prev = persian[1] == 1 ? 12 : persian[1] - 1;
+            if (prev <= 6)
                 d = 31 + d;
-            else if (m == 12 && !isIslamicLeapYear(y))
+            else if (prev == 12 && !isIslamicLeapYear(persian[0] - 1))
                 d = 29 + d;
             else
                 d = 30 + d;

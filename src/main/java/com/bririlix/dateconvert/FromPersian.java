@@ -221,7 +221,7 @@ public class FromPersian extends AppCompatActivity {
             int weekCount = dayCount / 7;
             int hourCount = 24 * (dayCount);
             int minCount = 1440 * (dayCount);
-            int secCount = 86400 * (dayCount);
+            long secCount = 86400L * (dayCount);
             tv_age_more.setText(ageStr_s +
                     LocaleHelper.selectByLanguage("\nکل ماه های سپری شده :", "\nTotal months spent: ") + monthCount +
                     LocaleHelper.selectByLanguage("\nکل هفته های سپری شده :", "\nTotal weeks spent: ") + weekCount +

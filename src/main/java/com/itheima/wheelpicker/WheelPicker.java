@@ -38,6 +38,7 @@ public class WheelPicker extends View {
     private final OverScroller scroller;
     private final GestureDetector detector;
     private final int itemHeight;
+    private final float textSize;
     private List data = new ArrayList();
     private int currentPosition;
     private int offset;
@@ -60,7 +61,7 @@ public class WheelPicker extends View {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         itemHeight = (int) (36 * density);
-        paint.setTextSize(18 * density);
+        textSize = 18 * density;
         paint.setTextAlign(Paint.Align.CENTER);
         scroller = new OverScroller(context);
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -158,7 +159,7 @@ public class WheelPicker extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = (int) (paint.getTextSize() * 4) + getPaddingLeft() + getPaddingRight();
+        int width = (int) (textSize * 4) + getPaddingLeft() + getPaddingRight();
         int height = itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -166,14 +167,21 @@ public class WheelPicker extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int centerY = getHeight() / 2;
+        paint.setTextSize(textSize);
         float textShift = (paint.descent() + paint.ascent()) / 2;
         int first = Math.max(0, (offset - centerY) / itemHeight - 1);
         int last = Math.min(data.size() - 1, (offset + centerY) / itemHeight + 1);
+        int room = getWidth() - getPaddingLeft() - getPaddingRight();
         for (int i = first; i <= last; i++) {
+            String text = String.valueOf(data.get(i));
             int y = centerY + i * itemHeight - offset;
             boolean selected = Math.abs(y - centerY) < itemHeight / 2;
             paint.setColor(selected ? Color.rgb(0, 105, 92) : Color.GRAY);
-            canvas.drawText(String.valueOf(data.get(i)), getWidth() / 2f, y - textShift, paint);
+            // A text wider than the wheel is drawn smaller to fit.
+            paint.setTextSize(textSize);
+            float width = paint.measureText(text);
+            if (width > room) paint.setTextSize(textSize * room / width);
+            canvas.drawText(text, getWidth() / 2f, y - textShift, paint);
         }
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, paint);
