@@ -15,6 +15,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import ir.tapsell.sdk.Tapsell;
+import ir.tapsell.sdk.TapsellAdRequestListener;
+import ir.tapsell.sdk.TapsellAdShowListener;
+
 import app.prefs.LocaleHelper;
 import app.prefs.Logger;
 import app.prefs.PrefsDatabase;
@@ -33,6 +37,7 @@ public class InterstitialAds {
      */
     public static long lastShownTime = 0;
     private static long backgroundedTime = 0, returnTime = 0;
+    private static final String TAPSELL_ZONE = "YOUR_TAPSELL_ZONE_ID";
 
     public interface AdDisplayListener {
         void onAdLoaded2(int adType);
@@ -51,6 +56,7 @@ public class InterstitialAds {
     private AdDisplayListener listener;
     private String showEvent = "", preloadEvent = "";
     private InterstitialAd loadedAd;
+    private String tapsellAdId;
     private HolidayTable.AdType currentAdType = HolidayTable.AdType.AD_Null;
     private boolean loading, paused;
     private int loadGeneration;
@@ -80,11 +86,12 @@ public class InterstitialAds {
     }
 
     /**
-     * The first provider whose remote control is 1: Google AdMob (on unless sent off), Tapsell,
-     * AppBrain; AD_DISABLE when none is on.
+     * The first provider whose remote control is 1: Google AdMob (on unless sent off), then
+     * Tapsell; AD_DISABLE when neither is on.
      */
     HolidayTable.AdType pickAdType() {
         if (Ads.getRemoteInt(settings, "GoogleAdMobControl", 1) == 1) return HolidayTable.AdType.AD_GoogleAdMob;
+        if (Ads.getRemoteInt(settings, "TapsellControl1", 0) == 1) return HolidayTable.AdType.AD_TapSell;
         return HolidayTable.AdType.AD_DISABLE;
     }
 
@@ -98,7 +105,7 @@ public class InterstitialAds {
     }
 
     public boolean isAdAvailable() {
-        return loadedAd != null;
+        return loadedAd != null || tapsellAdId != null;
     }
 
     public boolean isTimeValidToDisplay() {
@@ -114,11 +121,30 @@ public class InterstitialAds {
      * or the purchase removed ads.
      */
     public void loadAd2() {
-        if (loadedAd != null || loading || paused || !ads.isConsented() || App.getInstance().isAdsDisabled()) return;
+        if (isAdAvailable() || loading || paused || !ads.isConsented() || App.getInstance().isAdsDisabled()) return;
         currentAdType = pickAdType();
+        final int generation = ++loadGeneration;
+        if (currentAdType == HolidayTable.AdType.AD_TapSell) {
+            loading = true;
+            Tapsell.requestAd(activity, TAPSELL_ZONE, new TapsellAdRequestListener() {
+                @Override
+                public void onAdAvailable(String adId) {
+                    if (generation != loadGeneration) return;
+                    loading = false;
+                    tapsellAdId = adId;
+                    FlurryAgent.logEvent(preloadEvent, false);
+                    if (listener != null) listener.onAdLoaded2(0);
+                }
+
+                @Override
+                public void onError(String message) {
+                    if (generation == loadGeneration) loading = false;
+                }
+            });
+            return;
+        }
         if (currentAdType != HolidayTable.AdType.AD_GoogleAdMob) return;
         loading = true;
-        final int generation = ++loadGeneration;
         String unitId = UpdateChecker.decrypt(settings.getString(UpdateChecker.encrypt("AdMob_AdUnit_Interstitial"), UpdateChecker.encrypt("YOUR_INTERSTITIAL_AD_UNIT_ID")));
         InterstitialAd.load(activity, unitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
@@ -145,11 +171,13 @@ public class InterstitialAds {
      */
     public void showWaitDialog(String msg, final int adType) {
         final InterstitialAd ad = loadedAd;
-        if (ad == null) {
+        final String tapsellAd = tapsellAdId;
+        if (!isAdAvailable()) {
             if (listener != null) listener.onAdFailed(adType);
             return;
         }
         loadedAd = null;
+        tapsellAdId = null;
         waitDialog = new ProgressDialog(activity);
         waitDialog.setMessage(msg.length() > 0 ? msg : LocaleHelper.selectByLanguage("لطفا صبر کنید...", "Please wait..."));
         waitDialog.setCancelable(false);
@@ -158,6 +186,22 @@ public class InterstitialAds {
             if (waitDialog != null) waitDialog.dismiss();
             waitDialog = null;
             if (activity.isFinishing()) return;
+            if (tapsellAd != null) {
+                Tapsell.showAd(activity, TAPSELL_ZONE, tapsellAd, new TapsellAdShowListener() {
+                    @Override
+                    public void onOpened() {
+                        FlurryAgent.logEvent(showEvent, false);
+                        if (listener != null) listener.onAdOpened(adType);
+                    }
+
+                    @Override
+                    public void onClosed() {
+                        lastShownTime = System.currentTimeMillis();
+                        if (listener != null) listener.onAdDismissed(adType);
+                    }
+                });
+                return;
+            }
             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdShowedFullScreenContent() {

@@ -1,8 +1,11 @@
 package com.bririlix.dateconvert;
 
 import org.junit.After;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -27,6 +30,8 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((App) RuntimeEnvironment.getApplication());
+        PrefsDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         setStatic(PrefsDatabase.class, "instance", null);
         setStatic(app.prefs.LocaleHelper.class, "language", "");
         setStatic(FromPersian.class, "firstRun", true);

@@ -185,7 +185,7 @@ public class ScreensTest extends AppTest {
         ActivityController<FromPersian> controller = Robolectric.buildActivity(FromPersian.class).setup();
         FromPersian activity = controller.get();
         Spinner spinner = activity.getSupportActionBar().getCustomView().findViewById(R.id.spinner_actionbar);
-        spinner.setSelection(2);
+        spinner.setSelection(2, false);
         idle(100);
         assertEquals(FromIslamic.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
