@@ -141,7 +141,7 @@ public class MainService extends Service
 
         try
         {
-            if (timeChangeReceiver != null && timeChangeReceiver.isOrderedBroadcast())
+            if (receiverState == 1)
                 unregisterReceiver(timeChangeReceiver);
         }
         catch (Exception e)
@@ -602,10 +602,12 @@ public class MainService extends Service
         long englishDaysNumber = CalendarConverter.gregorianToJdn(englishYear, englishMonth, englishDay);
         boolean todayIsHoliday = this.holidayEnabled == 1 && CalendarConverter.isPersianHoliday(englishDaysNumber);
         // dateCorrection[0] is a day offset added to the JDN before the Islamic conversion. A
-        // nonzero dateCorrection[1] replaces the computed Islamic day in the event lookup.
+        // nonzero dateCorrection[1] replaces the computed Islamic day, as on the converter screens.
         int[] dateCorrection = CalendarConverter.getDayCorrection(englishDaysNumber);
         logInfo("dayOffset="+dateCorrection[0]+"   DayCorrect="+dateCorrection[1]);
         int[] ihijriDate = CalendarConverter.jdnToIslamic(englishDaysNumber + dateCorrection[0]);
+        if (dateCorrection[1] != 0)
+            ihijriDate[2] = dateCorrection[1];
 
         int[] pDate = CalendarConverter.jdnToPersian(englishDaysNumber);
         int persianYear, persianMonth, persianDay;
