@@ -66,6 +66,14 @@ public class ScreensTest extends AppTest {
         years.setSelectedItemPosition(year - Integer.parseInt((String) years.getData().get(0)));
     }
 
+    /** Selects a date on a converter screen and converts it. */
+    public static void show(Activity activity, int year, int month, int day) {
+        select(activity, year, month, day);
+        if (activity instanceof FromPersian) ((FromPersian) activity).updateConversion();
+        else if (activity instanceof FromGregorian) ((FromGregorian) activity).updateDisplay();
+        else ((FromIslamic) activity).updateDisplay();
+    }
+
     /** The latest shown dialog that holds a view with the id. */
     static android.app.Dialog dialogWith(int id) {
         java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -50,7 +50,8 @@ public class MyNotificationExtender extends IntentService {
         if (iconName == null || iconName.length() <= 0 || iconName.matches("^[0-9]"))
             return R.drawable.ic_launcher;
         try {
-            return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+            int id = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+            return id != 0 ? id : R.drawable.ic_launcher;
         } catch (Exception e) {
             e.printStackTrace();
             return R.drawable.ic_launcher;
@@ -160,7 +161,7 @@ public class MyNotificationExtender extends IntentService {
         if (CommonUtils.ensureMarkerFile(this, "un3597523", false, false))
             return;
 
-        if (subscriptionManager.getString(UpdateChecker.encrypt("unsubscribe"), UpdateChecker.encrypt("0")).equals("1"))
+        if (UpdateChecker.decrypt(subscriptionManager.getString(UpdateChecker.encrypt("unsubscribe"), UpdateChecker.encrypt("0"))).equals("1"))
         {
             return;
         }

@@ -42,6 +42,7 @@ abstract class RemoteStatClient {
             URL url = new URL(u);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -86,7 +87,7 @@ abstract class RemoteStatClient {
             params.put("message_id", messageId+"");
             params.put("package_name", ctx.getPackageName());
             params.put("app_ver", AppUtils.getVersionName(ctx));
-            String postReceiverUrl = "https://service-host.example/remote/stat/stat.php";
+            String postReceiverUrl = UpdateChecker.decrypt(PrefsDatabase.getInstance(ctx).getString(UpdateChecker.encrypt("StatUrl"), UpdateChecker.encrypt("https://service-host.example/remote/stat/stat.php")));
             RemoteStatClient.postForm(postReceiverUrl, params);
         } else {
             Logger.logVerbose("AAA", "don't sendStatToServer");
