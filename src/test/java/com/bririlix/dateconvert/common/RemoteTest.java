@@ -64,7 +64,7 @@ public class RemoteTest extends AppTest {
     }
 
     /** Runs the main looper until the condition holds; background tasks meanwhile go on. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
