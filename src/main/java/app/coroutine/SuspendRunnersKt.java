@@ -1,78 +1,80 @@
 package app.coroutine;
 
-import e6.e0_2;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import k5.n_2;
-import k5.o_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import m5.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import n5.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import o5.g_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import u5.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import v5.p_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Runs a suspending block directly in the current thread under the completion's context.
  * A result that is not a suspension resumes the completion at once.
  */
 public abstract class SuspendRunnersKt {
-    public static final void runSuspend(l_2 block, d_2 completion) {
-        d_2 resultCompletion = g_2.a(completion);
+    public static final void runSuspend(Function1 block, Continuation completion) {
+        Continuation resultCompletion = DebugProbesKt.probeCoroutineCreated(completion);
 
         Object result;
         try {
-            m5.g_2 context = completion.getContext();
+            CoroutineContext context = completion.getContext();
             // The previous state is restored in finally, so the context is reset even when the
             // block throws.
-            Object previousState = e0_2.c(context, null);
+            Object previousState = ThreadContextKt.updateThreadContext(context, null);
 
             try {
-                result = ((l_2) p_2.a(block, 1)).c(resultCompletion);
+                result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 1)).invoke(resultCompletion);
             } finally {
-                e0_2.a(context, previousState);
+                ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable exception) {
-            n_2.a_2 companion = n_2.a;
-            result = o_2.a(exception);
-            resultCompletion.f(n_2.a(result));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(exception);
+            resultCompletion.resumeWith(result);
             // Returning here ensures the completion is resumed only once after a failure.
             return;
         }
 
         // Identity check against the suspension marker: a suspended block resumes resultCompletion
         // itself later, so resuming here would complete it twice.
-        if(result != b_2.d()) {
-            resultCompletion.f(n_2.a(result));
+        if(result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            resultCompletion.resumeWith(result);
         }
 
     }
 
-    public static final void runSuspendWithArg(u5.p_2 block, Object receiver, d_2 completion) {
-        d_2 resultCompletion = g_2.a(completion);
+    public static final void runSuspendWithArg(Function2 block, Object receiver, Continuation completion) {
+        Continuation resultCompletion = DebugProbesKt.probeCoroutineCreated(completion);
 
         Object result;
         try {
-            m5.g_2 context = completion.getContext();
-            Object previousState = e0_2.c(context, null);
+            CoroutineContext context = completion.getContext();
+            Object previousState = ThreadContextKt.updateThreadContext(context, null);
 
             try {
-                result = ((u5.p_2) p_2.a(block, 2)).g(receiver, resultCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, resultCompletion);
             } finally {
-                e0_2.a(context, previousState);
+                ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable exception) {
-            n_2.a_2 companion = n_2.a;
-            result = o_2.a(exception);
-            resultCompletion.f(n_2.a(result));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(exception);
+            resultCompletion.resumeWith(result);
             return;
         }
 
-        if(result != b_2.d()) {
-            resultCompletion.f(n_2.a(result));
+        if(result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            resultCompletion.resumeWith(result);
         }
 
     }

@@ -1,9 +1,9 @@
 package app.gapi;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.internal.m_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class ClientOptions implements a_2.d_2 {
+public final class ClientOptions implements Api.ApiOptions.Optional {
     /**
      * Shared default instance. The constructor sets every String and Long field to null whatever
      * arguments it gets, and the booleans are fixed false.
@@ -27,7 +27,7 @@ public final class ClientOptions implements a_2.d_2 {
             return false;
         } else {
             boolean otherForceRefreshToken = ((ClientOptions)o0).forceRefreshToken;
-            return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+            return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
         }
     }
 
@@ -35,7 +35,7 @@ public final class ClientOptions implements a_2.d_2 {
     public final int hashCode() {
         // All nine values are the same for every instance, so every instance produces the same
         // hash.
-        return m_2.b(new Object[]{Boolean.valueOf(this.forceRefreshToken), Boolean.valueOf(this.forceCodeForRefreshToken), this.idToken, Boolean.valueOf(this.requestEmail), Boolean.valueOf(this.requestProfile), this.accountName, this.serverClientId, this.tokenExpiry, this.tokenIssued});
+        return Objects.hashCode(new Object[]{Boolean.valueOf(this.forceRefreshToken), Boolean.valueOf(this.forceCodeForRefreshToken), this.idToken, Boolean.valueOf(this.requestEmail), Boolean.valueOf(this.requestProfile), this.accountName, this.serverClientId, this.tokenExpiry, this.tokenIssued});
     }
 
     /**

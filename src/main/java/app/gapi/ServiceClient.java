@@ -1,13 +1,14 @@
 package app.gapi;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
 
 /**
- * Implementations must supply both methods on top of a_2.f_2.
+ * Implementations must supply both methods on top of Api.Client.
  */
-public interface ServiceClient extends a_2.f_2 {
+public interface ServiceClient extends Api.Client {
 
-    void setCallbacks(h3.f_2 callbacks);
+    void setCallbacks(zae callbacks);
 
     void connect();
 }

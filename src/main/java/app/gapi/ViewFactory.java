@@ -1,0 +1,8 @@
+package app.gapi;
+
+/**
+ * Type of ClientOptions' last constructor parameter, which only marks the constructor's
+ * signature; it carries nothing.
+ */
+final class ViewFactory {
+}
