@@ -1,16 +1,5 @@
 package startup;
 
-import android.content.Context;
-
-/**
- * Stand-in for the ad SDK's public start call (the SDK's facade; its core lives in
- * com.appbrain.core). Only the first call in a process starts the SDK.
- */
-public final class ApplicationInitializer {
-    private static boolean initialized;
-
-    public static synchronized void initialize(Context context) {
-        if (initialized) return;
-        initialized = true;
-    }
+/** The ad SDK's facade under the name the app's screens call (see api.ApplicationInitializer). */
+public class ApplicationInitializer extends api.ApplicationInitializer {
 }

@@ -123,6 +123,13 @@ public class AdCache {
         }
     }
 
+    /**
+     * Creates the cache on the calling (main) thread, the thread its requests run on.
+     */
+    static void initialize() {
+        getInstance();
+    }
+
     public static AdCache getInstance() {
         if (instance == null) {
             instance = new AdCache();

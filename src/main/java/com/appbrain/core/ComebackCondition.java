@@ -1,6 +1,6 @@
 package com.appbrain.core;
 
-import proto.InterstitialConfig;
+import protos.InterstitialEvent;
 
 final class ComebackCondition implements InterstitialTrigger.InterstitialFilter {
   final ComebackTracker tracker;
@@ -11,7 +11,7 @@ final class ComebackCondition implements InterstitialTrigger.InterstitialFilter 
     this.elapsed = elapsed;
   }
   @Override
-  public boolean accept(InterstitialConfig reason) {
+  public boolean accepts(InterstitialEvent reason) {
     long minStoppedTime = reason.getComebackSettings().getMinStoppedTime();
     // Requires the configured minimum, but never less than five seconds. For example, a setting of
     // 2000 ms still needs 5000 ms away.

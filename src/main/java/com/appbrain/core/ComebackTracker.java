@@ -10,7 +10,7 @@ import com.appbrain.common.SerialExecutor;
 import java.util.HashSet;
 import java.util.Set;
 
-import proto.InterstitialConfig;
+import protos.InterstitialEvent;
 
 /**
  * Measures time spent in the background and offers a comeback interstitial on return. The stored
@@ -34,7 +34,7 @@ final class ComebackTracker {
     });
   }
 
-  final void onResume(final Activity activity) {
+  final void onStart(final Activity activity) {
     // Evaluated on the calling thread, before the task is queued.
     final boolean suppressed = AdMessages.isSuppressed(activity);
     executor.execute(new Runnable() {
@@ -52,7 +52,7 @@ final class ComebackTracker {
         clearTimestamp();
         if (!suppressed) {
           InterstitialTrigger.getInstance()
-              .showInterstitial(activity, InterstitialConfig.Trigger.USER_COMEBACK,
+              .showInterstitial(activity, InterstitialEvent.Type.USER_COMEBACK,
                   new ComebackCondition(ComebackTracker.this, stoppedTime));
         }
       }

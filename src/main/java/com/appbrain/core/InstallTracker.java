@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import proto.AppEvent;
-import proto.EventType;
+import protos.AppEvent;
+import protos.AppEventType;
 import proto.InstallTrackingItem;
 
 /**
@@ -52,10 +52,10 @@ class InstallTracker {
       }
 
       String eventData = formatTimes(now, elapsed);
-      AppEventQueue.getInstance().queueEvent(packageName, EventType.CANCELED_CLICK, trackingItem
+      AppEventQueue.getInstance().queueEvent(packageName, AppEventType.CANCELED_CLICK, trackingItem
           .getDisplayType(), eventData, false);
     }
-    AppEventQueue.getInstance().queueEvent(packageName, EventType.CLICK, displayType, marketLink,
+    AppEventQueue.getInstance().queueEvent(packageName, AppEventType.CLICK, displayType, marketLink,
         false);
     // Every new click restarts the tracking window from now.
     installTrackingMap.put(packageName, (InstallTrackingItem) InstallTrackingItem.newBuilder()
@@ -97,7 +97,7 @@ class InstallTracker {
         // Install detected
         String eventData = formatTimes(trackingItem.getTimestamp(), elapsed);
         AppEvent.Builder e = AppEventQueue.buildEvent(packageName,
-            EventType.INSTALL, trackingItem.getDisplayType(), eventData);
+            AppEventType.INSTALL, trackingItem.getDisplayType(), eventData);
         e.setInstallTime(installLookup.lookupInstallTime());
         AppEventQueue.getInstance().enqueue(e);
         trackingItem = (InstallTrackingItem) ((InstallTrackingItem.Builder) trackingItem
@@ -130,7 +130,7 @@ class InstallTracker {
         // Uninstall detected
         String eventData = formatTimes(trackingItem.getTimestamp(), elapsed);
         AppEventQueue.getInstance()
-            .queueEvent(packageName, EventType.UNINSTALL, trackingItem
+            .queueEvent(packageName, AppEventType.UNINSTALL, trackingItem
             .getDisplayType(), eventData, false);
         trackingItem = (InstallTrackingItem) ((InstallTrackingItem.Builder) trackingItem
             .toBuilder()).setState(2).build();
@@ -156,7 +156,7 @@ class InstallTracker {
           // Do one last check after 25 hours
           String eventData = formatTimes(trackingItem.getTimestamp(), elapsed);
           AppEventQueue.getInstance().queueEvent(packageName,
-              EventType.FINAL_CHECK, trackingItem.getDisplayType(), eventData,
+              AppEventType.FINAL_CHECK, trackingItem.getDisplayType(), eventData,
               installLookup.lookupInstallTime() != null);
           installTrackingMap.remove(packageName);
           interval = Long.MAX_VALUE;

@@ -225,9 +225,9 @@ abstract class PrefBackedCollections {
                         "Collection size was " + items.size() + ", > " + maxSize + " @"
                                 + behavior);
                 items.size();
-                // Removes alternating entries while the index is below the shrinking size.
-                for (int i = 0; i < items.size(); i++) {
-                    items.remove(i);
+                // Drops the oldest entries until the cap is met.
+                while (items.size() > maxSize) {
+                    items.remove(0);
                 }
             }
         }

@@ -159,6 +159,10 @@ public final class SessionTracker {
                 sessionStart = 0;
                 sessionTotal = 0;
             }
+            // The stored total is loaded here too, so it is sent before any activity ran.
+            if (totalTime < 0) {
+                totalTime = AppContext.getInstance().getPrefs().getLong("sest_totta", 0);
+            }
         }
         stats.setSessionStart(sessionStart);
         stats.setSessionTotal(sessionTotal);
@@ -170,6 +174,22 @@ public final class SessionTracker {
      */
     public final void setForeground(boolean foreground) {
         this.foreground = foreground;
+    }
+
+    /**
+     * The names the SDK's lifecycle callbacks use: registered callbacks mean a tracked app in
+     * the foreground, a resume starts tracking an activity and a pause stops it.
+     */
+    final void setCallbacksRegistered(boolean registered) {
+        setForeground(registered);
+    }
+
+    final void onResume(Activity activity) {
+        trackActivityStart(activity);
+    }
+
+    final void onPause(Activity activity) {
+        trackActivityStop(activity);
     }
 
     /**

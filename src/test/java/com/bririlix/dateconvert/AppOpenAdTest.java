@@ -47,7 +47,7 @@ public class AppOpenAdTest extends AppTest {
         idle(1000);
         shiftBackground(40_000);
         InterstitialAds.lastShownTime -= 70_000;
-        controller.restart().start().resume();
+        controller.restart().resume();
         idle(100);
         assertTrue(shownAd() != null);
         closeAd();
@@ -56,7 +56,7 @@ public class AppOpenAdTest extends AppTest {
         idle(1000);
         shiftBackground(5_000);
         InterstitialAds.lastShownTime -= 70_000;
-        controller.restart().start().resume();
+        controller.restart().resume();
         idle(100);
         assertNull(shownAd());
         controller.pause().stop().destroy();

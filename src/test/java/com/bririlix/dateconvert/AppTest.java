@@ -39,6 +39,5 @@ public abstract class AppTest {
         setStatic(InterstitialAds.class, "lastShownTime", 0L);
         setStatic(InterstitialAds.class, "backgroundedTime", 0L);
         setStatic(InterstitialAds.class, "returnTime", 0L);
-        setStatic(startup.ApplicationInitializer.class, "initialized", false);
     }
 }

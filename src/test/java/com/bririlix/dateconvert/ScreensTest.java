@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTest {
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

@@ -1,0 +1,18 @@
+package com.appbrain.core;
+
+import protos.InterstitialEvent;
+
+/** Display options for interstitial events that bring none. */
+final class InterstitialDefaults {
+    static final class Holder {
+        static final InterstitialDefaults instance = new InterstitialDefaults();
+    }
+
+    static InterstitialEvent.DisplayOptions getCustomOptions() {
+        return new InterstitialEvent.DisplayOptions();
+    }
+
+    static InterstitialEvent.DisplayOptions getDefaultOptions() {
+        return new InterstitialEvent.DisplayOptions();
+    }
+}

@@ -1,0 +1,53 @@
+package com.appbrain.core;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import j1.u_2;
+import requestproto.Payload;
+import sdkproto.Event;
+import sdkproto.EventType;
+import sdkproto.RequestParams;
+
+/**
+ * Stand-in for the ad SDK's reporting to its server (the ad server is not rebuilt): events and
+ * pings become payloads built by a BaseRequestBuilder and are kept as the server's log.
+ */
+public class EventReporter {
+    private static final EventReporter INSTANCE = new EventReporter();
+    private final List<Payload.Builder> sent = new CopyOnWriteArrayList<>();
+    private volatile boolean started;
+
+    /** Fills a request with the parameters of its kind. */
+    private static final class Builder extends BaseRequestBuilder {
+        @Override
+        public void fillInfo(u_2.a_2 info, RequestParams params) {
+            ((Event.Builder) info).setParams(params.kind);
+        }
+    }
+
+    public static EventReporter getInstance() {
+        return INSTANCE;
+    }
+
+    static Event.Builder newEvent(EventType type) {
+        return Event.newBuilder(type);
+    }
+
+    void init() {
+        started = true;
+    }
+
+    void report(Event.Builder event, boolean now) {
+        sent.add(new Builder().buildEvent(event.build(), "event"));
+    }
+
+    void sendPing() {
+        sent.add(new Builder().buildPing(Event.newBuilder(EventType.PRECONDITION).setMessage("ping").build(), "ping"));
+    }
+
+    /** What reached the server. */
+    public List<Payload.Builder> sent() {
+        return sent;
+    }
+}

@@ -1,0 +1,6 @@
+package com.appbrain.util;
+
+/** Stand-in for the ad SDK's value provider. */
+public interface ValueProvider {
+    Object get();
+}
