@@ -96,6 +96,17 @@ public class ScreensTest extends AppTest {
         assertEquals(1403 - 1290, year.getCurrentItemPosition());
         assertEquals(" 2024/3/20", text(persian, R.id.gregorian_numerical));
         assertEquals("1445/9/9", text(persian, R.id.islamic_numerical));
+        // A quick flick flings the wheel on; it comes to rest on an item and converts that.
+        long t = SystemClock.uptimeMillis();
+        float x = year.getWidth() / 2f, y = year.getHeight() - 5;
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 120, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, x, y - 120, 0));
+        idle(5000);
+        int flung = year.getCurrentItemPosition() + 1290;
+        assertTrue(flung > 1403 + 3);
+        assertTrue(text(persian, R.id.persian_numerical).startsWith(flung + "/1/1"));
 
         FromGregorian gregorian = Robolectric.buildActivity(FromGregorian.class).setup().get();
         select(gregorian, 2024, 3, 18);

@@ -31,6 +31,8 @@ public class StartApp {
         shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         print(root);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) print(dialog.getWindow().getDecorView());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
