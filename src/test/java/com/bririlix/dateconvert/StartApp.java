@@ -1,5 +1,7 @@
 package com.bririlix.dateconvert;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -27,7 +30,11 @@ import static android.os.Looper.getMainLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        FromPersian activity = Robolectric.buildActivity(FromPersian.class).setup().get();
+        // The launcher activity as the manifest names it.
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
+                .setup().get();
         shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         print(root);
