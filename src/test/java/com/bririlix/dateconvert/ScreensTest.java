@@ -300,5 +300,13 @@ public class ScreensTest extends AppTest {
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(View.LAYOUT_DIRECTION_RTL, root.getLayoutDirection());
         assertFalse(((TextView) activity.findViewById(R.id.today)).getTypeface() == android.graphics.Typeface.DEFAULT);
+
+        // Help, which the buy screen's menu adds in Farsi, explains the payment.
+        BuyActivityHamrahPay buy = Robolectric.buildActivity(BuyActivityHamrahPay.class).setup().get();
+        MenuBuilder menu = new MenuBuilder(buy);
+        buy.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(100));
+        shadowOf(buy).clickMenuItem(100);
+        assertTrue(((TextView) dialogWith(R.id.btn_contact).findViewById(R.id.desc)).getText().length() > 100);
     }
 }
