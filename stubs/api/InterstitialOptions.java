@@ -12,6 +12,4 @@ public class InterstitialOptions {
     public InterstitialOptions setScreenType(ScreenType screenType) { this.screenType = screenType; return this; }
 
     public String getAdId() { return adId; }
-
-    public ScreenType getScreenType() { return screenType; }
 }

@@ -9,7 +9,5 @@ public final class BannerQuery {
 
     public void setAdId(Object adId) { this.adId = adId; }
 
-    public AdInfo getAdInfo() { return adInfo; }
-
     public Object getAdId() { return adId; }
 }

@@ -35,13 +35,9 @@ public final class AdResponse {
     public int getAdWeight(int index) { return weights.get(index); }
 
     public static final class Builder {
-        private String unitId = "", packageName = "";
+        private final String unitId = "", packageName = "";
         private final List<String> packages = new ArrayList<>();
         private final List<Integer> weights = new ArrayList<>();
-
-        public Builder setUnitId(String value) { unitId = value; return this; }
-
-        public Builder setPackageName(String value) { packageName = value; return this; }
 
         public Builder addAd(String adPackage, int weight) { packages.add(adPackage); weights.add(weight); return this; }
 

@@ -3,12 +3,11 @@ package proto;
 import org.json.JSONObject;
 
 import j1.Json;
-import j1.p_2;
 import j1.u_2;
 import j1.x_2;
 
 /** Stand-in for the ad SDK's record of a clicked package being tracked for its install. */
-public final class InstallTrackingItem extends p_2 {
+public final class InstallTrackingItem extends u_2 {
     private final JSONObject fields;
 
     private InstallTrackingItem(JSONObject fields) {
@@ -26,11 +25,6 @@ public final class InstallTrackingItem extends p_2 {
     @Override
     public byte[] a() {
         return Json.bytes(fields);
-    }
-
-    @Override
-    public u_2.a_2 E() {
-        return toBuilder();
     }
 
     public Builder toBuilder() {

@@ -32,14 +32,6 @@ public final class AppEvent extends u_2 {
 
     public AppEventType getSource() { return AppEventType.valueOf(fields.optString("source")); }
 
-    public String getProvider() { return fields.optString("provider"); }
-
-    public String getToken() { return fields.optString("token"); }
-
-    public long getTimestamp() { return fields.optLong("timestamp"); }
-
-    public long getInstallTime() { return fields.optLong("installTime"); }
-
     public boolean getFailed() { return fields.optBoolean("failed"); }
 
     @Override

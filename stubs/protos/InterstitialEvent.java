@@ -33,8 +33,6 @@ public final class InterstitialEvent extends u_2 {
 
     public Type getType() { return Type.valueOf(fields.optString("type", Type.USER_COMEBACK.name())); }
 
-    public String getName() { return fields.optString("name"); }
-
     public String getAdId() { return fields.optString("adId", null); }
 
     public boolean hasScreenType() { return fields.has("screenType"); }

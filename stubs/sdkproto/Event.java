@@ -32,12 +32,6 @@ public final class Event extends p_2 {
         }
     }
 
-    public EventType getType() { return EventType.valueOf(fields.optString("type")); }
-
-    public String getMessage() { return fields.optString("message", null); }
-
-    public String getTag() { return fields.optString("tag", null); }
-
     public static final class Builder implements u_2.a_2 {
         private final JSONObject fields;
 

@@ -2,5 +2,5 @@ package sdkproto;
 
 /** Stand-in for the kinds of diagnostic events the ad SDK reports. */
 public enum EventType {
-    PACKAGE_MANAGER_FAILURE, PRECONDITION, INTEGRATION_ISSUE, APP_EVENT
+    PACKAGE_MANAGER_FAILURE, PRECONDITION, INTEGRATION_ISSUE
 }

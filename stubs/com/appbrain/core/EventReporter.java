@@ -16,7 +16,6 @@ import sdkproto.RequestParams;
 public class EventReporter {
     private static final EventReporter INSTANCE = new EventReporter();
     private final List<Payload.Builder> sent = new CopyOnWriteArrayList<>();
-    private volatile boolean started;
 
     /** Fills a request with the parameters of its kind. */
     private static final class Builder extends BaseRequestBuilder {
@@ -34,8 +33,8 @@ public class EventReporter {
         return Event.newBuilder(type);
     }
 
+    /** The stand-in server needs no connection set up. */
     void init() {
-        started = true;
     }
 
     void report(Event.Builder event, boolean now) {

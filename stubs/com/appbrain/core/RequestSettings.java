@@ -13,10 +13,10 @@ final class RequestSettings {
     }
 
     RequestParams getPingParams(List items) {
-        return new RequestParams("ping", items);
+        return new RequestParams("ping");
     }
 
     RequestParams getEventParams(List items) {
-        return new RequestParams("event", items);
+        return new RequestParams("event");
     }
 }

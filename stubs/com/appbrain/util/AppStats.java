@@ -1,8 +1,8 @@
 package com.appbrain.util;
 
 /**
- * Stand-in for the ad SDK's usage statistics: getCount() is the minutes since the SDK first ran
- * on this device (banners wait for 5000 of them).
+ * Stand-in for the ad SDK's usage statistics: getCount() is the number of fresh app starts that
+ * StartTracker counted (banners wait for 5000 of them).
  */
 public final class AppStats {
     private static final AppStats INSTANCE = new AppStats();
@@ -12,13 +12,6 @@ public final class AppStats {
     }
 
     public Integer getCount() {
-        android.content.SharedPreferences prefs = AppContext.getInstance().getPrefs();
-        long first = prefs.getLong("first_run", 0);
-        long now = System.currentTimeMillis();
-        if (first == 0) {
-            prefs.edit().putLong("first_run", now).apply();
-            first = now;
-        }
-        return (int) Math.min(Integer.MAX_VALUE, (now - first) / 60000);
+        return AppContext.getInstance().getPrefs().getInt("start_count", 0);
     }
 }

@@ -17,11 +17,10 @@ import android.widget.TextView;
  * plain ad, which shows as a full-screen placeholder closed by its Close button.
  */
 public final class Tapsell {
-    private static String appKey;
     private static int nextAdId;
 
+    /** The stand-in needs no key to serve. */
     public static void initialize(Application application, String key) {
-        appKey = key;
     }
 
     public static void requestAd(Context context, String zoneId, TapsellAdRequestListener listener) {

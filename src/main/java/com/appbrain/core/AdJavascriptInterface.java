@@ -4,11 +4,9 @@ import android.webkit.JavascriptInterface;
 
 /** The bridge an ad page calls from its WebView. */
 public class AdJavascriptInterface {
-    private volatile String impressionParams;
-
-    /** The page hands over the parameters of its impression. */
+    /** The page hands over the parameters of its impression, which is reported. */
     @JavascriptInterface
     public void setImpressionParams(String params) {
-        impressionParams = params;
+        ImpressionTracker.track(params);
     }
 }

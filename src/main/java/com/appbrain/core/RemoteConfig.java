@@ -1,6 +1,5 @@
 package com.appbrain.core;
 
-import java.util.Collections;
 import java.util.Map;
 
 import com.appbrain.util.AppContext;
@@ -25,8 +24,7 @@ public final class RemoteConfig {
 
     private Object value(String key) {
         if (values == null) refresh();
-        Map<String, ?> current = values != null ? values : Collections.<String, Object>emptyMap();
-        return current.get(key);
+        return values.get(key);
     }
 
     public static int getInt(String key, int def) {

@@ -77,8 +77,8 @@ public class BannerTest {
     @Test
     public void bannerShowsTheLocalDesignAndOpensOnClick() throws Exception {
         AppContext.set(RuntimeEnvironment.getApplication());
-        // The app has run for four days, past the banners' waiting time.
-        AppContext.getInstance().getPrefs().edit().putLong("first_run", System.currentTimeMillis() - 4 * 24 * 3600_000L).commit();
+        // The app has been started often enough for banners.
+        AppContext.getInstance().getPrefs().edit().putInt("start_count", 5000).commit();
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         BannerSettings settings = new BannerSettings(AdSize.Size.STANDARD, false, 0, 0, 1, 2);
         BannerHostView host = new BannerHostView(screen.get(), settings);
