@@ -325,17 +325,17 @@ public abstract class CalendarConverter {
     }
 
     public static String lookupTableT(String key) {
-        for (int i = 0; i < HolidayTable.entries.length; i++) {
-            if (HolidayTable.entries[i][0].equals(key))
-                return HolidayTable.entries[i][3];
+        for (int i = 0; i < HolidayTable.ENTRIES.length; i++) {
+            if (HolidayTable.ENTRIES[i][0].equals(key))
+                return HolidayTable.ENTRIES[i][3];
         }
         return null;
     }
 
     public static String lookupTableX(String s2) {
-        for (int i = 0; i < HolidayTable.holidays3.length; i++) {
-            if (HolidayTable.holidays3[i][0].equals(s2))
-                return HolidayTable.holidays3[i][3];
+        for (int i = 0; i < HolidayTable.ENTRIES.length; i++) {
+            if (HolidayTable.ENTRIES[i][0].equals(s2))
+                return HolidayTable.ENTRIES[i][3];
         }
         return null;
     }
@@ -724,25 +724,4 @@ public abstract class CalendarConverter {
             return isLeapIslamicSimple(year);
     }
 
-    /*
-     * The names the screens and the service call the methods above by.
-     */
-    static int dayOfWeek(int y, int m, int d) { return getWeekDay(y, m, d); }
-    static int[] islamicAdjustment(long jd) { return getDayCorrection(jd); }
-    static int[] getIslamicAdjustment(long jd) { return getDayCorrection(jd); }
-    static int[] getIslamicCorrection(long jd) { return getDayCorrection(jd); }
-    static boolean isLeapYear(int year) { return isIslamicLeapYear(year); }
-    static boolean isPersianLeapYear(int year) { return isIslamicLeapYear(year); }
-    static boolean hasHolidayEvent(long j) { return isPersianHoliday(j); }
-    static int[] gregorianAge(int y, int m, int d) { return getAgeDifference(y, m, d); }
-    static int[] persianAge(int y, int m, int d) { return getPersianDifferenceFromToday(y, m, d); }
-    static int[] islamicAge(int y, int m, int d) { return getIslamicDifferenceFromToday(y, m, d); }
-    static String formatAge(int[] result) { return getAgeText(result); }
-    static int zodiacIndex(int month, int day) { return getWeekdayIndex(month, day); }
-    static String persianEvent(String key) { return lookupTableT(key); }
-    static String gregorianEvent(String key) { return lookupTableU(key); }
-    static String islamicEvent(String key) { return lookupTableW(key); }
-    static String getPersianEvent(String key) { return lookupTableX(key); }
-    static String getGregorianEvent(String key) { return lookupTableY(key); }
-    static String getIslamicEvent(String key) { return lookupTableZ(key); }
 }

@@ -172,7 +172,7 @@ public class FromGregorian extends AppCompatActivity {
 
         long miladyJD = CalendarConverter.gregorianToJdn(selectedYear, selectedMonth, selectedDay);
         // [0] is an offset added to the day number, [1] a day that replaces the computed one when not 0
-        int[] islamicCorrection = CalendarConverter.getIslamicCorrection(miladyJD);
+        int[] islamicCorrection = CalendarConverter.getDayCorrection(miladyJD);
         // Both result arrays hold year, month, day in that order.
         int[] arryIslamic = CalendarConverter.jdnToIslamic(islamicCorrection[0] + miladyJD);
 

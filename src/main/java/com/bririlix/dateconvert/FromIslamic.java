@@ -104,9 +104,9 @@ public class FromIslamic extends AppCompatActivity {
         int afghan_month=settings.getInt("AfghanMon", 0);
         String m1;
         if (afghan_month == 2)
-            m1 = LocaleHelper.isFarsi() ? HolidayTable.afghanMonthsFa[mon] : HolidayTable.afghanMonthsEn[mon];
+            m1 = LocaleHelper.isFarsi() ? HolidayTable.ZODIAC_NAMES_FA[mon] : HolidayTable.ZODIAC_NAMES_EN[mon];
         else
-            m1 = LocaleHelper.isFarsi() ? HolidayTable.shamsiMonthsFa[mon] : HolidayTable.shamsiMonthsEn[mon];
+            m1 = LocaleHelper.isFarsi() ? HolidayTable.SOLAR_HIJRI_MONTH_NAMES_FA[mon] : HolidayTable.SOLAR_HIJRI_MONTH_NAMES_EN[mon];
         return m1;
     }
 
@@ -131,7 +131,7 @@ public class FromIslamic extends AppCompatActivity {
 
 
         // [0]: day shift of the Islamic date, [1]: day to show instead of the computed one (0 if none)
-        int[] dateVal = CalendarConverter.getIslamicAdjustment(todayJdn);
+        int[] dateVal = CalendarConverter.getDayCorrection(todayJdn);
         // Today's Gregorian JDN is shifted forward by day_shift before conversion. updateDisplay
         // subtracts the same shift, so today's Islamic date maps back to today's Gregorian date.
         int day_shift=dateVal[0];
@@ -213,10 +213,19 @@ public class FromIslamic extends AppCompatActivity {
         Logger.logVerbose("AAA","Islamic input day:"+Double.toString(day)+"   month:"+Double.toString(mon)+"  year="+gy);
         long jdn = CalendarConverter.islamicToJdn(gy, mon, day);
 
-        // The adjustment is looked up from the unshifted Islamic JDN here, while setToday looks it
-        // up from the Gregorian JDN.
-        int[] dateVal = CalendarConverter.getIslamicAdjustment(jdn);
+        // The correction is that of the Gregorian day the date lands on: of the days around jdn,
+        // the one whose corrected Islamic date, as FromGregorian shows it, is the date entered. A
+        // date that no day shows keeps the correction of jdn itself.
+        int[] dateVal = CalendarConverter.getDayCorrection(jdn);
         int day_shift=dateVal[0];
+        for (int s = -1; s <= 1; s++) {
+            int[] val = CalendarConverter.getDayCorrection(jdn + s);
+            int[] shown = CalendarConverter.jdnToIslamic(jdn + s + val[0]);
+            if (shown[0] == gy && shown[1] == mon && (val[1] == 0 ? shown[2] : val[1]) == day) {
+                day_shift = -s;
+                break;
+            }
+        }
         // The *_shamsi variables keep the Islamic date as entered. gy, gm and gd are reused below
         // for the Gregorian result.
         int gy_shamsi =gy;
@@ -231,10 +240,10 @@ public class FromIslamic extends AppCompatActivity {
         gm = jal[1];
         gd = jal[2];
         // The weekday is taken from the Gregorian date and is 1-based, hence dw-1 below.
-        int gdw=  CalendarConverter.dayOfWeek(gy, gm, gd);
+        int gdw=  CalendarConverter.getWeekDay(gy, gm, gd);
 
         String s_mil_num = " " + Integer.toString(gy) + "/" + Integer.toString(gm) + "/" + Integer.toString(gd);
-        String s_mil_str = "" + Integer.toString(gd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.gregorianMonthsFa[gm - 1] : HolidayTable.gregorianMonthsEn[gm - 1]) + " " + Integer.toString(gy) + "" ;
+        String s_mil_str = "" + Integer.toString(gd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.GREGORIAN_MONTH_NAMES_FA[gm - 1] : HolidayTable.GREGORIAN_MONTH_NAMES_EN[gm - 1]) + " " + Integer.toString(gy) + "" ;
 
 
 
@@ -245,7 +254,7 @@ public class FromIslamic extends AppCompatActivity {
         int dw =  gdw;
         int dd = gd_shamsi;
         s_shamsi_num = " " + Integer.toString(gy_shamsi) + "/" + Integer.toString(gm_shamsi) + "/" + Integer.toString(gd_shamsi);
-        s_shamsi_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.weekDaysFa[dw-1] : HolidayTable.weekDaysEn[dw-1]) + "، " + Integer.toString(dd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.islamicMonthsFa[dm] : HolidayTable.islamicMonthsEn[dm]) + " " + Integer.toString(gy_shamsi) + "";
+        s_shamsi_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[dw-1] : HolidayTable.WEEKDAY_NAMES_EN[dw-1]) + "، " + Integer.toString(dd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[dm] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[dm]) + " " + Integer.toString(gy_shamsi) + "";
 
         islamicStringView.setText( s_shamsi_str);
         islamicNumericView.setText( s_shamsi_num);
@@ -269,7 +278,7 @@ public class FromIslamic extends AppCompatActivity {
 
 
 
-        if(CalendarConverter.isPersianLeapYear(py)) s_leap = LocaleHelper.selectByLanguage(" - سال کبیسه","- leap year");
+        if(CalendarConverter.isIslamicLeapYear(py)) s_leap = LocaleHelper.selectByLanguage(" - سال کبیسه","- leap year");
         s_iranian_num = " " + Integer.toString(py) + "/" + Integer.toString(pm) + "/" + Integer.toString(pd)+s_leap;
         // getAfghanMonth expects a zero-based index, so the 1-based Persian month is reduced by
         // one.
@@ -284,24 +293,24 @@ public class FromIslamic extends AppCompatActivity {
 
 
         // The Gregorian and Persian ages come from the converted dates.
-        s_shamsi_num = CalendarConverter.formatAge(CalendarConverter.gregorianAge(gy, gm, gd));
+        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getAgeDifference(gy, gm, gd));
         gregorian_age.setText(s_shamsi_num);
 
 
-        s_shamsi_num = CalendarConverter.formatAge(CalendarConverter.persianAge(py, pm, pd));
+        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(py, pm, pd));
         persian_age.setText(s_shamsi_num);
 
 
         // The Islamic age uses the date as entered, without the day shift.
-        s_shamsi_num = CalendarConverter.formatAge(CalendarConverter.islamicAge(gy_shamsi, gm_shamsi, gd_shamsi));
+        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(gy_shamsi, gm_shamsi, gd_shamsi));
         islamic_age.setText(s_shamsi_num);
 
 
         // One index serves the name arrays and the image array, so all three must stay in the same
         // order.
-        int mhr=CalendarConverter.zodiacIndex(pm, pd);
-        zodiac_text.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.zodiacNamesFa[mhr], "Zodiac: " + HolidayTable.zodiacNamesEn[mhr]));
-        zodiacImage.setImageResource(HolidayTable.zodiacImages[mhr]);
+        int mhr=CalendarConverter.getWeekdayIndex(pm, pd);
+        zodiac_text.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[mhr], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[mhr]));
+        zodiacImage.setImageResource(HolidayTable.ZODIAC_IMAGES[mhr]);
 
     }
 
@@ -748,7 +757,7 @@ public class FromIslamic extends AppCompatActivity {
 
         List < String > dataList2 = new ArrayList < > ();
         List< String > tmpList = new ArrayList<String>();
-        tmpList.addAll( Arrays.asList (LocaleHelper.isFarsi()?HolidayTable.islamicMonthsFa:HolidayTable.islamicMonthsEn));
+        tmpList.addAll( Arrays.asList (LocaleHelper.isFarsi()?HolidayTable.ISLAMIC_MONTH_NAMES_FA:HolidayTable.ISLAMIC_MONTH_NAMES_EN));
         int _i = 1;
         int _iEnd = tmpList.size();
         // Labels read "name - n" with n 1-based, so position n-1 is month n.

@@ -113,18 +113,18 @@ public class FromPersian extends AppCompatActivity {
         // zero-based.
         int afgan_mon = settings.getInt("AfghanMon", 0);
         if (afgan_mon == 2) {
-            return LocaleHelper.isFarsi() ? HolidayTable.afghanMonthsFa[m] : HolidayTable.afghanMonthsEn[m];
+            return LocaleHelper.isFarsi() ? HolidayTable.ZODIAC_NAMES_FA[m] : HolidayTable.ZODIAC_NAMES_EN[m];
         } else {
-            return LocaleHelper.isFarsi() ? HolidayTable.persianMonthsFa[m] : HolidayTable.persianMonthsEn[m];
+            return LocaleHelper.isFarsi() ? HolidayTable.SOLAR_HIJRI_MONTH_NAMES_FA[m] : HolidayTable.SOLAR_HIJRI_MONTH_NAMES_EN[m];
         }
     }
 
     private String[] getMonthNames() {
         int afgan_mon = settings.getInt("AfghanMon", 0);
         if (afgan_mon == 2) {
-            return LocaleHelper.isFarsi() ? HolidayTable.afghanMonthsFa : HolidayTable.afghanMonthsEn;
+            return LocaleHelper.isFarsi() ? HolidayTable.ZODIAC_NAMES_FA : HolidayTable.ZODIAC_NAMES_EN;
         } else {
-            return LocaleHelper.isFarsi() ? HolidayTable.persianMonthsFa : HolidayTable.persianMonthsEn;
+            return LocaleHelper.isFarsi() ? HolidayTable.SOLAR_HIJRI_MONTH_NAMES_FA : HolidayTable.SOLAR_HIJRI_MONTH_NAMES_EN;
         }
     }
 
@@ -166,30 +166,30 @@ public class FromPersian extends AppCompatActivity {
         long jdn = CalendarConverter.persianToJdn(getYearValue(), month, day);
         int[] gregorian_date = CalendarConverter.jdnToGregorian(jdn);
         String miladi_num = " " + Integer.toString(gregorian_date[0]) + "/" + Integer.toString(gregorian_date[1]) + "/" + Integer.toString(gregorian_date[2]);
-        String miladi_str = "" + Integer.toString(gregorian_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.gregorianMonthsFa[gregorian_date[1] - 1] : HolidayTable.gregorianMonthsEn[gregorian_date[1] - 1]) + " " + Integer.toString(gregorian_date[0]) + "";
+        String miladi_str = "" + Integer.toString(gregorian_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.GREGORIAN_MONTH_NAMES_FA[gregorian_date[1] - 1] : HolidayTable.GREGORIAN_MONTH_NAMES_EN[gregorian_date[1] - 1]) + " " + Integer.toString(gregorian_date[0]) + "";
         gregorian_string.setText(miladi_str);
         gregorian_numerical.setText(miladi_num);
         miladi_arrow_txt.setText(": " + miladi_num);
         // This is a 1-based weekday index: it picks weekdays[day_of_year - 1] and is passed to
         // isHoliday.
-        int day_of_year = CalendarConverter.dayOfWeek(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
+        int day_of_year = CalendarConverter.getWeekDay(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
         // [0]: day offset for the Islamic date, [1]: day that overrides the computed one when not 0
-        int[] iscal = CalendarConverter.islamicAdjustment(jdn);
+        int[] iscal = CalendarConverter.getDayCorrection(jdn);
         int[] islamic_date = CalendarConverter.jdnToIslamic(jdn + iscal[0]);
         Logger.logVerbose("AAA", "jdn=" + jdn + "   iscal=" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
         // Every displayed Islamic day uses iscal[1] when it is nonzero, and so does the Islamic
         // event key below.
         String arabic_num = islamic_date[0] + "/" + islamic_date[1] + "/" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]);
-        String arabic_str = "" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.islamicMonthsFa[islamic_date[1] - 1] : HolidayTable.islamicMonthsEn[islamic_date[1] - 1]) + " " + islamic_date[0];
+        String arabic_str = "" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[islamic_date[1] - 1] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[islamic_date[1] - 1]) + " " + islamic_date[0];
         islamic_string.setText(arabic_str);
         islamic_numerical.setText(arabic_num);
         arabic_arrow_txt.setText(": " + arabic_num);
         String rooz = "";
-        if (CalendarConverter.isLeapYear(year)) {
+        if (CalendarConverter.isIslamicLeapYear(year)) {
             rooz = LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year");
         }
         String persian_num = Integer.toString(year) + "/" + Integer.toString(month) + "/" + Integer.toString(day) + rooz;
-        String persian_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.weekdaysFa[day_of_year - 1] : HolidayTable.weekdaysEn[day_of_year - 1]) + "، " + Integer.toString(day) + " " + getMonthName(month - 1) + " " + Integer.toString(year) + "";
+        String persian_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[day_of_year - 1] : HolidayTable.WEEKDAY_NAMES_EN[day_of_year - 1]) + "، " + Integer.toString(day) + " " + getMonthName(month - 1) + " " + Integer.toString(year) + "";
         int holiday = settings.getInt("Holiday", 1);
         // Red marking applies only while the "Holiday" setting is 1, which is its default. Any
         // other value leaves both texts gray.
@@ -198,7 +198,7 @@ public class FromPersian extends AppCompatActivity {
         } else {
             persian_string.setTextColor(ContextCompat.getColor(this, R.color.gray));
         }
-        if (holiday == 1 && CalendarConverter.hasHolidayEvent(jdn)) {
+        if (holiday == 1 && CalendarConverter.isPersianHoliday(jdn)) {
             tv_event.setTextColor(ContextCompat.getColor(this, R.color.red));
         } else {
             tv_event.setTextColor(ContextCompat.getColor(this, R.color.gray));
@@ -206,11 +206,11 @@ public class FromPersian extends AppCompatActivity {
         persian_string.setText(persian_str);
         persian_numerical.setText(persian_num);
         persian_arrow_txt.setText(": " + persian_num);
-        int[] age_g = CalendarConverter.gregorianAge(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
-        String ageStr_g = CalendarConverter.formatAge(age_g);
+        int[] age_g = CalendarConverter.getAgeDifference(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
+        String ageStr_g = CalendarConverter.getAgeText(age_g);
         gregorian_age.setText(ageStr_g);
-        int[] age_s = CalendarConverter.persianAge(year, month, day);
-        String ageStr_s = CalendarConverter.formatAge(age_s);
+        int[] age_s = CalendarConverter.getPersianDifferenceFromToday(year, month, day);
+        String ageStr_s = CalendarConverter.getAgeText(age_s);
         persian_age.setText(ageStr_s);
         if (age_s[3] == 0) {//No error
             // These totals assume 365-day years and 30-day months instead of counting real
@@ -234,25 +234,25 @@ public class FromPersian extends AppCompatActivity {
             tv_age_more.setText(ageStr_s +
                     LocaleHelper.selectByLanguage("\nکل ماه های سپری شده :0\nکل هفته های سپری شده :0\nکل روز های سپری شده :0\nکل ساعات سپری شده :0\nکل دقایق سپری شده :0\nکل ثانیه های سپری شده :0", "\nTotal months spent: 0 \nTotal weeks spent: 0 \nTotal days spent: 0 \nTotal hours spent: 0 \nTotal minutes spent: 0 \nTotal seconds elapsed: 0"));
         }
-        int[] age_ma = CalendarConverter.islamicAge(islamic_date[0], islamic_date[1], islamic_date[2]);
-        String ageStr_ma = CalendarConverter.formatAge(age_ma);
+        int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], islamic_date[2]);
+        String ageStr_ma = CalendarConverter.getAgeText(age_ma);
         islamic_age.setText(ageStr_ma);
-        int zodiacNum = CalendarConverter.zodiacIndex(month, day);
-        tv_zodiac.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.zodiacNamesFa[zodiacNum], "Zodiac: " + HolidayTable.zodiacNamesEn[zodiacNum]));
-        zodiac_image.setImageResource(HolidayTable.zodiacImages[zodiacNum]);
+        int zodiacNum = CalendarConverter.getWeekdayIndex(month, day);
+        tv_zodiac.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[zodiacNum], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[zodiacNum]));
+        zodiac_image.setImageResource(HolidayTable.ZODIAC_IMAGES[zodiacNum]);
 
         String persianevent = null;
         if (showPersianEvents != 0) {
             // Event keys are "month-day" without zero padding, e.g. "1-1" or "12-29".
-            persianevent = CalendarConverter.persianEvent(month + "-" + day);
+            persianevent = CalendarConverter.lookupTableT(month + "-" + day);
         }
         String miladievent = null;
         if (showMiladyEvents != 0) {
-            miladievent = CalendarConverter.gregorianEvent(gregorian_date[1] + "-" + gregorian_date[2]);
+            miladievent = CalendarConverter.lookupTableU(gregorian_date[1] + "-" + gregorian_date[2]);
         }
         String arabicevent = null;
         if (showIslamicEvents != 0) {
-            arabicevent = CalendarConverter.islamicEvent(islamic_date[1] + "-" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
+            arabicevent = CalendarConverter.lookupTableW(islamic_date[1] + "-" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
         }
 
         // Each calendar's event is shown only from a threshold year on: Persian 1355, Gregorian
@@ -461,7 +461,7 @@ public class FromPersian extends AppCompatActivity {
         // in a leap year and 29 otherwise.
         if (m <= 6) {
             itemCount = 31;
-        } else if (m <= 11 || CalendarConverter.isLeapYear(getYearValue())) {
+        } else if (m <= 11 || CalendarConverter.isIslamicLeapYear(getYearValue())) {
             itemCount = 30;
         } else {
             itemCount = 29;

@@ -64,8 +64,8 @@ public interface HolidayTable {
 	 * -1 or 1.
 	 */
 	int[][] DAY_RANGE_FLAGS = {
-			{2457458, 2457487, -1}, {2457546, 2457575, -1}, {2457664, 2457693, -1}, {2457783, 2457812, -1}, {2457843, 2457871, -1}, {2457930, 2457959, -1},
-			{2458138, 2458196, -1}, {2458226, 2458255, -1}, {2458314, 2458343, -1}, {2458491, 2458550, -1}, {2458611, 2458639, -1}, {2458875, 2458904, -1},
+			{2457458, 2457487, -1}, {2457546, 2457575, -1}, {2457664, 2457693, -1}, {2457783, 2457812, -1}, {2457842, 2457871, -1}, {2457930, 2457959, -1},
+			{2458137, 2458196, -1}, {2458226, 2458255, -1}, {2458314, 2458343, -1}, {2458491, 2458550, -1}, {2458610, 2458639, -1}, {2458875, 2458904, -1},
 			{2458964, 2458993, -1}, {2459082, 2459111, -1}, {2459318, 2459347, -1}, {2459407, 2459436, -1}, {2459525, 2459554, -1}, {2459702, 2459731, -1},
 			{2459761, 2459790, -1}, {2459850, 2459879, -1}, {2459909, 2459938, -1}, {2460204, 2460263, -1}, {2460293, 2460322, -1}, {2460558, 2460617, -1},
 			{2460677, 2460706, -1}, {2460736, 2460765, -1}, {2460824, 2460852, 1}, {2460942, 2460971, -1}, {2461031, 2461090, -1},
@@ -654,18 +654,4 @@ public interface HolidayTable {
             {"12-24", "12", "24", "روز مباهله پیامبر اسلام"},
     };
 
-	/**
-	 * The names the screens and the converter use for the tables above.
-	 */
-	String[][] entries = ENTRIES;
-	String[][] holidays3 = ENTRIES;
-	String[] persianMonthsFa = SOLAR_HIJRI_MONTH_NAMES_FA, persianMonthsEn = SOLAR_HIJRI_MONTH_NAMES_EN;
-	String[] shamsiMonthsFa = SOLAR_HIJRI_MONTH_NAMES_FA, shamsiMonthsEn = SOLAR_HIJRI_MONTH_NAMES_EN;
-	String[] afghanMonthsFa = ZODIAC_NAMES_FA, afghanMonthsEn = ZODIAC_NAMES_EN;
-	String[] gregorianMonthsFa = GREGORIAN_MONTH_NAMES_FA, gregorianMonthsEn = GREGORIAN_MONTH_NAMES_EN;
-	String[] islamicMonthsFa = ISLAMIC_MONTH_NAMES_FA, islamicMonthsEn = ISLAMIC_MONTH_NAMES_EN;
-	String[] weekdaysFa = WEEKDAY_NAMES_FA, weekdaysEn = WEEKDAY_NAMES_EN;
-	String[] weekDaysFa = WEEKDAY_NAMES_FA, weekDaysEn = WEEKDAY_NAMES_EN;
-	String[] zodiacNamesFa = ZODIAC_DESCRIPTIONS_FA, zodiacNamesEn = ZODIAC_DESCRIPTIONS_EN;
-	int[] zodiacImages = ZODIAC_IMAGES;
 }

@@ -628,11 +628,11 @@ public class MainService extends Service
                 String tblZ = null;
 
                 if (this.eventPersian != 0)
-                    tblX = CalendarConverter.getPersianEvent(persianMonth + "-" + persianDay);
+                    tblX = CalendarConverter.lookupTableX(persianMonth + "-" + persianDay);
                 if (this.eventMilady != 0)
-                    tblY = CalendarConverter.getGregorianEvent(englishMonth + "-" + englishDay);
+                    tblY = CalendarConverter.lookupTableY(englishMonth + "-" + englishDay);
                 if (this.eventIslamic != 0)
-                    tblZ = CalendarConverter.getIslamicEvent(ihijriDate[1] + "-" + (dateCorrection[1] == 0 ? ihijriDate[2] : dateCorrection[1]));
+                    tblZ = CalendarConverter.lookupTableZ(ihijriDate[1] + "-" + (dateCorrection[1] == 0 ? ihijriDate[2] : dateCorrection[1]));
 
                 eventText = "";
                 // Each calendar's events are only shown from the given year on (Persian 1355,

@@ -71,6 +71,13 @@ public class CalendarRulesTest extends AppTest {
     @Test
     public void islamicCorrectionAndManualOffset() {
         FromGregorian activity = Robolectric.buildActivity(FromGregorian.class).setup().get();
+        // A range whose day-30 row is its first day: the day before and after stay in their months.
+        int[][] rowCases = {{5, 5, 29}, {5, 6, 30}, {5, 7, 1}};
+        for (int[] c : rowCases) {
+            select(activity, 2019, c[0], c[1]);
+            activity.updateDisplay();
+            assertEquals("1440/" + (c[2] == 1 ? 9 : 8) + "/" + c[2], text(activity, R.id.islamic_numerical));
+        }
         // 2025-03-01 lies in a built-in range with offset -1 and day 30.
         select(activity, 2025, 3, 1);
         activity.updateDisplay();
@@ -83,6 +90,22 @@ public class CalendarRulesTest extends AppTest {
         settings.putInt("IslamicDayOffset", 1);
         activity.updateDisplay();
         assertEquals("1446/9/3", text(activity, R.id.islamic_numerical));
+    }
+
+    @Test
+    public void islamicDatesConvertBackOnRangeEdges() {
+        FromIslamic activity = Robolectric.buildActivity(FromIslamic.class).setup().get();
+        ScreensTest.idle(1000);
+        // 1445/5/30 is the day-30 row on the first day of a range, 1445/6/1 the day after it.
+        ScreensTest.show(activity, 1445, 5, 30);
+        assertEquals(" 2023/12/14", text(activity, R.id.gregorian_numerical));
+        ScreensTest.show(activity, 1445, 6, 1);
+        assertEquals(" 2023/12/15", text(activity, R.id.gregorian_numerical));
+        // The last day of a range with offset +1, and the first day after it.
+        ScreensTest.show(activity, 1446, 12, 29);
+        assertEquals(" 2025/6/25", text(activity, R.id.gregorian_numerical));
+        ScreensTest.show(activity, 1446, 12, 30);
+        assertEquals(" 2025/6/26", text(activity, R.id.gregorian_numerical));
     }
 
     @Test

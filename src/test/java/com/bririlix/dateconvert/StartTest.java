@@ -46,10 +46,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void mergedHolidayTablesAnswerEventLookups() {
-        assertEquals("آغاز نوروز", CalendarConverter.persianEvent("1-1"));
-        assertEquals("جشن کریسمس", CalendarConverter.getGregorianEvent("12-25"));
-        assertTrue(CalendarConverter.islamicEvent("1-12").startsWith(CalendarConverter.getIslamicEvent("1-12")));
-        assertTrue(CalendarConverter.islamicEvent("1-12").length() > CalendarConverter.getIslamicEvent("1-12").length());
-        assertNull(CalendarConverter.persianEvent("2-30"));
+        assertEquals("آغاز نوروز", CalendarConverter.lookupTableT("1-1"));
+        assertEquals("جشن کریسمس", CalendarConverter.lookupTableY("12-25"));
+        assertTrue(CalendarConverter.lookupTableW("1-12").startsWith(CalendarConverter.lookupTableZ("1-12")));
+        assertTrue(CalendarConverter.lookupTableW("1-12").length() > CalendarConverter.lookupTableZ("1-12").length());
+        assertNull(CalendarConverter.lookupTableT("2-30"));
     }
 }
