@@ -77,8 +77,6 @@ public class BannerTest {
     @Test
     public void bannerShowsTheLocalDesignAndOpensOnClick() throws Exception {
         AppContext.set(RuntimeEnvironment.getApplication());
-        // The app has been started often enough for banners.
-        AppContext.getInstance().getPrefs().edit().putInt("start_count", 5000).commit();
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         BannerSettings settings = new BannerSettings(AdSize.Size.STANDARD, false, 0, 0, 1, 2);
         BannerHostView host = new BannerHostView(screen.get(), settings);
@@ -99,5 +97,15 @@ public class BannerTest {
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(AppBrainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("from_banner", false));
+
+        // A remote sample rate of 0 keeps the next banner away.
+        AppContext.getInstance().getSettings().edit().putFloat("bsample", 0).commit();
+        RemoteConfig.refresh();
+        BannerHostView sampledOut = new BannerHostView(screen.get(), new BannerSettings(AdSize.Size.STANDARD, false, 0, 0, 1, 2));
+        screen.get().setContentView(sampledOut);
+        waitFor(() -> sampledOut.getHeight() > 0);
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, sampledOut.getChildCount());
     }
 }
