@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -158,7 +159,7 @@ public class LocationFetcher extends AsyncTask<String, Integer, String> {
         if (value != null && value.length() > 0) {
             // Only a non-empty value is stored, upper-cased, so a failed fetch keeps the previous
             // countryCode.
-            settings.putString("countryCode", value.toUpperCase());
+            settings.putString("countryCode", value.toUpperCase(Locale.ROOT));
         }
 
         super.onPostExecute(value);

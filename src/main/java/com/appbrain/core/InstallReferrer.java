@@ -135,11 +135,11 @@ public final class InstallReferrer {
           }
         } else {
           // No connection is made on this path, so waiters are released here and listeners
-          // registered so far are notified.
+          // registered so far are notified, with null once the attempts are used up.
           latch.countDown();
           synchronized (listeners) {
             for (ResultCallback listener : listeners) {
-              listener.onResult(referrerDetails.installReferrer);
+              listener.onResult(referrerDetails != null ? referrerDetails.installReferrer : null);
             }
           }
         }

@@ -155,7 +155,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         if (isFirstLaunch || wasBackgrounded) {
             // ON_START arrives before the new activity resumes, so this is the previously resumed
             // one. On a cold start it is null, and the first-launch ad comes from onAdLoaded
-            // instead.
+            // instead; once that screen is destroyed it is null too.
             if (currentActivity != null && (currentActivity instanceof FromGregorian || currentActivity instanceof FromPersian || currentActivity instanceof FromIslamic)) {
                 Logger.logVerbose("AAA", "AdsIsDisable:" + isAdsDisabled() + "    isFirstLaunch:" + isFirstLaunch + "    isReturningFromBackground:" + isReturningFromBackground);
                 if (isAdsDisabled()) return;
@@ -182,7 +182,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Never cleared on pause or destroy. The ad manager shows into this activity.
+        // Cleared when this activity is destroyed. The ad manager shows into this activity.
         currentActivity = activity;
     }
 
@@ -201,7 +201,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-
+        if (currentActivity == activity)
+            currentActivity = null;
 
     }
 
@@ -305,8 +306,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Logger.logVerbose("AAA", "onAdFailedToShowFullScreenContent");
-                                // appOpenAd stays set here, so the loadAd call returns at once and
-                                // the same ad is offered next time.
+                                // The failed ad is dropped, so loadAd fetches a new one.
+                                AppOpenAdManager.this.appOpenAd = null;
                                 isShowingAd = false;
 
                                 loadAd();
@@ -356,6 +357,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         super.onCreate();
         App.instance = this;
         //For Handle RemoteServiceException and Crash notification
+        final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -364,6 +366,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     notificationSettings = PrefsDatabase.getInstance(getApplicationContext());
                     notificationSettings.putString(UpdateChecker.encrypt("use_foreground_custom_notif"), UpdateChecker.encrypt("0"));
                 }
+                if (systemHandler != null)
+                    systemHandler.uncaughtException(t, e);
             }
         });
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -445,8 +449,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, a service started from here must be started as a foreground service,
-            // and that service must then call startForeground promptly.
-            startForegroundService(new Intent(this, MainService.class));
+            // and that service must then call startForeground promptly. From API 31 a process
+            // started in the background may not start one; FromPersian starts it when opened.
+            try {
+                startForegroundService(new Intent(this, MainService.class));
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         } else {
             startService(new Intent(this, MainService.class));
         }

@@ -137,7 +137,7 @@ public class AppUtils {
             if (!silent)
                 AppUtils.showToast(context, LocaleHelper.selectByLanguage("مارکتی یافت نشد!", "Market not found!"), Toast.LENGTH_LONG);
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -486,8 +486,9 @@ public class AppUtils {
     }
 
     public static void showNotificationPermissionSnackbar(Activity activity, int length) {
-        // Returns early below Q, and also returns when notifications are already allowed.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        // Returns early below 13 (TIRAMISU), where the permission does not exist, and also
+        // returns when notifications are already allowed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
@@ -630,7 +631,8 @@ public class AppUtils {
      */
     public static void expandView(final View view) {
 
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         view.getLayoutParams().height = 0;
@@ -874,6 +876,7 @@ public class AppUtils {
         dialog.setOnShowListener(dialog1 -> dialog.getWindow().getDecorView().setLayoutDirection(LocaleHelper.isFarsi() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR));
 
         dialog.show();
+        dialog.getWindow().setAttributes(lp);
         final Typeface font = AppUtils.loadTypeface(activity.getApplicationContext(),"PYekan.ttf");
         ((TextView)dialog.findViewById(R.id.title1)).setTypeface(font);
         TextView desc = dialog.findViewById(R.id.desc);

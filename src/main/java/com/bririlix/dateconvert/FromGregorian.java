@@ -146,6 +146,8 @@ public class FromGregorian extends AppCompatActivity {
                 // updateDayPicker and updateDisplay again. That second pass sees "0" and does not
                 // write again.
                 yearInput.setText("0");
+                // Selected, so the digits typed next replace the 0.
+                yearInput.selectAll();
                 yearText = "0";
             }
             // The text is parsed as a double and truncated, so "2024.7" gives 2024. Text that is
@@ -311,6 +313,8 @@ public class FromGregorian extends AppCompatActivity {
             String yearText = yearInput.getText().toString();
             if (yearText.length() == 0) {
                 yearInput.setText("0");
+                // Selected, so the digits typed next replace the 0.
+                yearInput.selectAll();
                 yearText = "0";
             }
             selectedYear = (int) Double.parseDouble(yearText);

@@ -202,6 +202,8 @@ public class FromIslamic extends AppCompatActivity {
             // runs this method once more.
             if (t.length() == 0) {
                 yearInput.setText("0");
+                // Selected, so the digits typed next replace the 0.
+                yearInput.selectAll();
                 t="0";
             }
             // Parsing as double accepts a fraction and truncates it: "1446.7" gives year 1446.

@@ -290,6 +290,8 @@ public class FromPersian extends AppCompatActivity {
                 // updateDayPicker and updateConversion again. The nested call reads "0" and writes
                 // nothing, so the re-entry stops after one level.
                 input_year.setText("0");
+                // Selected, so the digits typed next replace the 0.
+                input_year.selectAll();
                 yearText = "0";
             }
             // The cast truncates toward zero, so a typed "1402.9" gives year 1402.

@@ -964,10 +964,11 @@ public class MainService extends Service
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // notificationBuilder is non-null only after this instance showed the date
-                // notification. Clearing it makes the removal happen only once.
+                // notification. Clearing it makes the removal happen only once. The generic
+                // notification 101 keeps the service in the foreground.
                 if (notificationBuilder != null)
                 {
-                    stopForeground(true);
+                    notificationManager.cancel(notificationId);
                     notificationBuilder = null;
                 }
             }

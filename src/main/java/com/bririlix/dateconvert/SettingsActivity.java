@@ -273,6 +273,7 @@ public class SettingsActivity extends AppCompatActivity
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.show();
+		dialog.getWindow().setAttributes(lp);
 		RadioButton theme1 = (RadioButton)dialog.findViewById(R.id.RadioButton1);
 		RadioButton theme2 = (RadioButton)dialog.findViewById(R.id.RadioButton2);
 		RadioButton theme3 = (RadioButton)dialog.findViewById(R.id.RadioButton3);
@@ -430,6 +431,7 @@ public class SettingsActivity extends AppCompatActivity
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.show();
+		dialog.getWindow().setAttributes(lp);
 
 		final com.larswerkman.holocolorpicker.ColorPicker picker = (com.larswerkman.holocolorpicker.ColorPicker) dialog.findViewById(R.id.picker);
 		SVBar svBar = (SVBar) dialog.findViewById(R.id.svbar);

@@ -13,6 +13,8 @@ import app.prefs.PrefsDatabase;
 import static com.bririlix.dateconvert.AdsTest.closeAd;
 import static com.bririlix.dateconvert.AdsTest.shownAd;
 import static com.bririlix.dateconvert.ScreensTest.idle;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +30,12 @@ public class AppOpenAdTest extends AppTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.bririlix.dateconvert.lifecycle-process");
     }
 
+    static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Moves the moment the app went to the background back by ms. */
     static void shiftBackground(long ms) {
         try {
@@ -40,7 +48,7 @@ public class AppOpenAdTest extends AppTest {
     }
 
     @Test
-    public void appOpenAdOnReturnToConverterOutsideTheIntervals() {
+    public void appOpenAdOnReturnToConverterOutsideTheIntervals() throws Exception {
         ActivityController<FromPersian> controller = AdsTest.startPastFirstAd();
         // Back after 40 s in the background, 70 s after the last ad: shown.
         controller.pause().stop();
@@ -59,8 +67,22 @@ public class AppOpenAdTest extends AppTest {
         controller.restart().resume();
         idle(100);
         assertNull(shownAd());
+        // Backed out of: the app lets the closed screen go.
+        controller.get().finish();
         controller.pause().stop().destroy();
         idle(1000);
-    }
+        assertNull(field(App.class, RuntimeEnvironment.getApplication(), "currentActivity"));
 
+        // Shown into the finished screen, the ad fails; a new one is loaded in its place.
+        App.AppOpenAdManager manager = (App.AppOpenAdManager) field(App.class, null, "adManager");
+        Object failed = field(App.AppOpenAdManager.class, manager, "appOpenAd");
+        shiftBackground(40_000);
+        InterstitialAds.lastShownTime -= 70_000;
+        manager.showAdIfAvailable(controller.get());
+        idle(100);
+        assertNull(shownAd());
+        Object next = field(App.AppOpenAdManager.class, manager, "appOpenAd");
+        assertNotNull(next);
+        assertNotSame(failed, next);
+    }
 }

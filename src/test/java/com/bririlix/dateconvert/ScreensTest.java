@@ -135,9 +135,12 @@ public class ScreensTest extends AppTest {
         ((WheelPicker) activity.findViewById(R.id.wheelpicker_day)).setSelectedItemPosition(0);
         year.setText("1403");
         assertEquals(" 2024/3/20", text(activity, R.id.gregorian_numerical));
-        // An emptied field is written back as 0, as the screen does.
+        // An emptied field is written back as 0, as the screen does; the year typed next replaces it.
         year.setText("");
         assertEquals("0", year.getText().toString());
+        year.getText().replace(year.getSelectionStart(), year.getSelectionEnd(), "1403");
+        assertEquals("1403", year.getText().toString());
+        assertEquals(" 2024/3/20", text(activity, R.id.gregorian_numerical));
     }
 
     @Test

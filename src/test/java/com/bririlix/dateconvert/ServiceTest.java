@@ -156,6 +156,7 @@ public class ServiceTest extends AppTest {
         settings.putInt("ShowDateNotify", 0);
         controller.startCommand(0, 2);
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
+        assertFalse(shadowOf(service).isForegroundStopped());
 
         controller.destroy();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());

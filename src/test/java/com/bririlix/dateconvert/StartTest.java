@@ -1,5 +1,8 @@
 package com.bririlix.dateconvert;
 
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.itheima.wheelpicker.WheelPicker;
@@ -7,6 +10,14 @@ import com.itheima.wheelpicker.WheelPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.prefs.LocaleHelper;
 import app.prefs.PrefsDatabase;
@@ -35,6 +46,38 @@ public class StartTest extends AppTest {
         assertEquals(" 2024/3/20", ((TextView) activity.findViewById(R.id.gregorian_numerical)).getText().toString());
         assertEquals("1403/1/1- leap year", ((TextView) activity.findViewById(R.id.persian_numerical)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.persian_string)).getText().toString().startsWith("Wednesday"));
+    }
+
+    @Test
+    public void crashesStillReachTheSystemHandler() {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reached = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reached.add(e));
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            Throwable crash = new IllegalStateException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), reached);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+
+    /** Android 12+ refuses a foreground-service start to a process started in the background. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowBackgroundStart extends ShadowContextImpl {
+        @Implementation
+        protected ComponentName startForegroundService(Intent service) {
+            throw new ForegroundServiceStartNotAllowedException("startForegroundService() not allowed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBackgroundStart.class)
+    public void appStartsInTheBackgroundWithoutItsService() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals(app, App.getInstance());
+        assertEquals(1, app.getSharedPreferences("UserInfo", 0).getInt("FIRST_SET_LANGUAGE", 0));
     }
 
     @Test

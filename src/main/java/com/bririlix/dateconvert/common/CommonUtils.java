@@ -97,9 +97,9 @@ public abstract class CommonUtils {
         try {
             URL url = new URL(urlString);
             URLConnection con = url.openConnection();
-            con.connect();
             con.setConnectTimeout(6000);
             con.setReadTimeout(6000);
+            con.connect();
             final InputStream inputStream = con.getInputStream();
             BufferedInputStream input = new BufferedInputStream(inputStream);
             Bitmap mIcon1 = BitmapFactory.decodeStream(input);

@@ -24,6 +24,7 @@ import app.prefs.InstallDates;
 import app.prefs.Logger;
 import app.prefs.PrefsDatabase;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -138,6 +139,11 @@ public class MyNotificationExtender extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         String incomingMessage = "";
+        // The payload and flags of the previous intent are not carried into this one.
+        pushData = null;
+        needsRefresh = false;
+        notified = false;
+        soundPlayed = false;
 
         if (workIntent!=null && workIntent.hasExtra("receivedResult")) {
             incomingMessage = workIntent.getStringExtra("receivedResult");
@@ -472,7 +478,9 @@ public class MyNotificationExtender extends IntentService {
                         URL url;
                         try {
                             url = new URL(uriString);
-                            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            InputStream inputStream = url.openConnection().getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                             bigPictureStyle
                                     .bigPicture(bitmap)
