@@ -17,7 +17,12 @@ public class MainJobService extends JobService {
         Intent service = new Intent(getApplicationContext(), MainService.class).putExtra("from_job_service", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            getApplicationContext().startForegroundService(service);
+            // From API 31 a job may not start a foreground service; the job is scheduled again below.
+            try {
+                getApplicationContext().startForegroundService(service);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         } else {
             getApplicationContext().startService(service);
         }

@@ -16,9 +16,14 @@ public class MainStartup extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.logVerbose("AAA", "MainStartup " + intent.getAction());
         Intent service = new Intent(context, MainService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            context.startForegroundService(service);
-        else
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 31 only some broadcasts (boot, app update) may start a foreground service.
+            try {
+                context.startForegroundService(service);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        } else
             context.startService(service);
     }
 }

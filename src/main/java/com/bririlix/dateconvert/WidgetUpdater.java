@@ -15,9 +15,14 @@ public abstract class WidgetUpdater extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intent service = new Intent(context, MainService.class).putExtra("force_reload_data", true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            context.startForegroundService(service);
-        else
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 31 a widget update in the background may not start a foreground service.
+            try {
+                context.startForegroundService(service);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        } else
             context.startService(service);
     }
 }

@@ -1,7 +1,10 @@
 package com.bririlix.dateconvert;
 
 import android.app.ForegroundServiceStartNotAllowedException;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import app.prefs.PrefsDatabase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +82,11 @@ public class StartTest extends AppTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals(app, App.getInstance());
         assertEquals(1, app.getSharedPreferences("UserInfo", 0).getInt("FIRST_SET_LANGUAGE", 0));
+        // A widget update, the job and the restart broadcast in the background go on too.
+        new WidgetProviderX1().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{1});
+        new MainStartup().onReceive(app, new Intent("dateconvert.intent.action.RestartMainService"));
+        Robolectric.buildService(MainJobService.class).create().get().onStartJob(null);
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(110118));
     }
 
     @Test
