@@ -201,7 +201,7 @@ public class FromGregorian extends AppCompatActivity {
         gregorianAgeView.setText(strSolar);
         strSolar = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(arrySolar[0], arrySolar[1], arrySolar[2]));
         persianAgeView.setText(strSolar);
-        strSolar = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(arryIslamic[0], arryIslamic[1], arryIslamic[2]));
+        strSolar = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(arryIslamic[0], arryIslamic[1], islamicDay));
         islamicAgeView.setText(strSolar);
         // The same index selects both description and image, so ZODIAC_DESCRIPTIONS_FA,
         // ZODIAC_DESCRIPTIONS_EN and ZODIAC_IMAGES must stay in the same order.

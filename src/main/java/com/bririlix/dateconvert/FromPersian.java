@@ -177,8 +177,8 @@ public class FromPersian extends AppCompatActivity {
         int[] iscal = CalendarConverter.getDayCorrection(jdn);
         int[] islamic_date = CalendarConverter.jdnToIslamic(jdn + iscal[0]);
         Logger.logVerbose("AAA", "jdn=" + jdn + "   iscal=" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
-        // Every displayed Islamic day uses iscal[1] when it is nonzero, and so does the Islamic
-        // event key below.
+        // Every displayed Islamic day uses iscal[1] when it is nonzero, and so do the Islamic
+        // age and event key below.
         String arabic_num = islamic_date[0] + "/" + islamic_date[1] + "/" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]);
         String arabic_str = "" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[islamic_date[1] - 1] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[islamic_date[1] - 1]) + " " + islamic_date[0];
         islamic_string.setText(arabic_str);
@@ -234,7 +234,7 @@ public class FromPersian extends AppCompatActivity {
             tv_age_more.setText(ageStr_s +
                     LocaleHelper.selectByLanguage("\nکل ماه های سپری شده :0\nکل هفته های سپری شده :0\nکل روز های سپری شده :0\nکل ساعات سپری شده :0\nکل دقایق سپری شده :0\nکل ثانیه های سپری شده :0", "\nTotal months spent: 0 \nTotal weeks spent: 0 \nTotal days spent: 0 \nTotal hours spent: 0 \nTotal minutes spent: 0 \nTotal seconds elapsed: 0"));
         }
-        int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], islamic_date[2]);
+        int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], iscal[1] != 0 ? iscal[1] : islamic_date[2]);
         String ageStr_ma = CalendarConverter.getAgeText(age_ma);
         islamic_age.setText(ageStr_ma);
         int zodiacNum = CalendarConverter.getWeekdayIndex(month, day);
