@@ -1,6 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -24,7 +23,6 @@ public abstract class CoroutineStartersKt {
      */
     private static final void resumeWithException(Continuation completion, Throwable it) {
         try {
-            Result.Companion companion = Result.Companion;
             completion.resumeWith(ResultKt.createFailure(it));
             // If completion.resumeWith itself throws, that exception propagates instead of the original
             // one.
@@ -44,7 +42,6 @@ public abstract class CoroutineStartersKt {
         // rethrown to the caller.
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(block);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -57,7 +54,6 @@ public abstract class CoroutineStartersKt {
     public static final void startBlockCoroutine(Function1 block, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -71,7 +67,6 @@ public abstract class CoroutineStartersKt {
     public static final void startReceiverCoroutine(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             // Unlike the other starters, this one hands the cancellation handler through to the
             // dispatch.
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);

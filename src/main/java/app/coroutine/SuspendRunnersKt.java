@@ -2,7 +2,6 @@ package app.coroutine;
 
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
@@ -38,7 +37,6 @@ public abstract class SuspendRunnersKt {
                 ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable exception) {
-            Result.Companion companion = Result.Companion;
             result = ResultKt.createFailure(exception);
             resultCompletion.resumeWith(result);
             // Returning here ensures the completion is resumed only once after a failure.
@@ -67,7 +65,6 @@ public abstract class SuspendRunnersKt {
                 ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable exception) {
-            Result.Companion companion = Result.Companion;
             result = ResultKt.createFailure(exception);
             resultCompletion.resumeWith(result);
             return;
