@@ -10,11 +10,10 @@ import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class ClientFactory extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings Context, Object object, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // Throws ClassCastException if the options object is not a ClientOptions.
-        ClientOptions clientOptions = (ClientOptions)object;
+        ClientOptions clientOptions = (ClientOptions) options;
 
-        // The parameter named Context is the ClientSettings argument, not an Android Context.
-        return new SignInClientImpl(context, looper, true, Context, SignInClientImpl.createBundleFromClientSettings(Context), connectionCallbacks, connectionFailedListener);
+        return new SignInClientImpl(context, looper, true, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, connectionFailedListener);
     }
 }

@@ -8,7 +8,7 @@ public final class ClientOptions implements Api.ApiOptions.Optional {
      * Shared default instance. The constructor sets every String and Long field to null whatever
      * arguments it gets, and the booleans are fixed false.
      */
-    public static final ClientOptions DEFAULT_OPTIONS = (new ClientOptions(false, false, (String)null, false, (String)null, (String)null, false, (Long)null, (Long)null, null));
+    public static final ClientOptions DEFAULT_OPTIONS = (new ClientOptions(false, false, null, false, null, null, false, null, null, null));
     private final String accountName;
     private final String idToken;
     private final String serverClientId;
@@ -20,13 +20,12 @@ public final class ClientOptions implements Api.ApiOptions.Optional {
     private final boolean requestProfile = false;
 
     @Override
-    public final boolean equals(Object o0) {
-        if(o0 == this) {
+    public final boolean equals(Object other) {
+        if(other == this) {
             return true;
-        } else if(!(o0 instanceof ClientOptions)) {
+        } else if(!(other instanceof ClientOptions)) {
             return false;
         } else {
-            boolean otherForceRefreshToken = ((ClientOptions)o0).forceRefreshToken;
             return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
         }
     }
@@ -41,7 +40,7 @@ public final class ClientOptions implements Api.ApiOptions.Optional {
     /**
      * Arguments are accepted for the call signature only; none of them is stored.
      */
-    ClientOptions(boolean isTest, boolean forceNativeApplication, String googleClientId, boolean forceEndpoint, String userId, String flowName, boolean requestEmail, Long tokenExpiry, Long tokenIssued, ViewFactory viewFactory) {
+    ClientOptions(boolean isTest, boolean forceNativeApplication, String googleClientId, boolean forceEndpoint, String userId, String flowName, boolean requestEmail, Long tokenExpiry, Long tokenIssued, ConstructorMarker marker) {
         this.idToken = null;
         this.accountName = null;
         this.serverClientId = null;

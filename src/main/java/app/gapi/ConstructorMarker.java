@@ -4,5 +4,5 @@ package app.gapi;
  * Type of ClientOptions' last constructor parameter, which only marks the constructor's
  * signature; it carries nothing.
  */
-final class ViewFactory {
+final class ConstructorMarker {
 }
