@@ -80,12 +80,12 @@ public class PrefsDatabase extends SQLiteAssetHelper {
         database=getReadableDatabase();
         Cursor c=database.rawQuery("SELECT s.name, s.data  FROM setting AS s ", null);
         c.moveToFirst();
-        ArrayList<Setting> mOngoingTripDataList=new ArrayList<>();
+        ArrayList<Setting> settings=new ArrayList<>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            mOngoingTripDataList.add(new Setting(c.getString(c.getColumnIndex("name")), c.getString(c.getColumnIndex("data"))));
+            settings.add(new Setting(c.getString(c.getColumnIndex("name")), c.getString(c.getColumnIndex("data"))));
         }
         c.close();
-        return mOngoingTripDataList;
+        return settings;
     }
     /**
      * A stored SQL NULL comes back as null, not as def.

@@ -7,9 +7,9 @@ class Setting {
 
     private String name;
     private String data;
-    public Setting(String name, String trip_data) {
+    public Setting(String name, String data) {
         this.name=name;
-        this.data = trip_data;
+        this.data = data;
     }
     public String getData() {
         return data;
