@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.g2_2;
+import com.google.android.gms.internal.measurement.MeasurementDelegate;
 
 import java.util.List;
 import java.util.Map;
@@ -13,70 +13,70 @@ import java.util.Map;
  * Thin wrapper that forwards every call to the delegate and keeps no state of its own.
  */
 public class MeasurementClient {
-    private final g2_2 delegate;
+    private final MeasurementDelegate delegate;
 
-    public MeasurementClient(g2_2 delegate) {
+    public MeasurementClient(MeasurementDelegate delegate) {
         this.delegate = delegate;
     }
 
     /**
-     * Builds the delegate through g2_2.g with all five arguments unchanged, then wraps it through
-     * w().
+     * Builds the delegate through MeasurementDelegate.getInstance with all five arguments unchanged,
+     * then wraps it through getClient().
      */
     public static MeasurementClient create(Context context, String appId, String merchantId, String environment, Bundle options) {
-        return g2_2.g(context, appId, merchantId, environment, options).w();
+        return MeasurementDelegate.getInstance(context, appId, merchantId, environment, options).getClient();
     }
 
     public void setUserId(String userId) {
-        delegate.z(userId);
+        delegate.setUserId(userId);
     }
 
     public void logEvent(String category, String event, Bundle params) {
-        delegate.s(category, event, params);
+        delegate.logEvent(category, event, params);
     }
 
     public void endSession(String sessionId) {
-        delegate.C(sessionId);
+        delegate.endSession(sessionId);
     }
 
     public long getTimestamp() {
-        return delegate.b();
+        return delegate.getTimestamp();
     }
 
     public String getAppInstanceId() {
-        return delegate.F();
+        return delegate.getAppInstanceId();
     }
 
     public String getGmpAppId() {
-        return delegate.G();
+        return delegate.getGmpAppId();
     }
 
     public List getConditionalUserProperties(String origin, String prefix) {
-        return delegate.h(origin, prefix);
+        return delegate.getConditionalUserProperties(origin, prefix);
     }
 
     public String getCurrentScreenName() {
-        return delegate.H();
+        return delegate.getCurrentScreenName();
     }
 
     public String getCurrentScreenClass() {
-        return delegate.I();
+        return delegate.getCurrentScreenClass();
     }
 
     public String getAppId() {
-        return delegate.J();
+        return delegate.getAppId();
     }
 
     public int getMaxUserProperties(String origin) {
-        return delegate.a(origin);
+        return delegate.getMaxUserProperties(origin);
     }
 
     public Map getUserProperties(String origin, String name, boolean includeSystem) {
-        return delegate.i(origin, name, includeSystem);
+        return delegate.getUserProperties(origin, name, includeSystem);
     }
 
     public void clearConditionalUserProperty(String origin, String key, Bundle params) {
-        delegate.A(origin, key, params);
+        delegate.clearConditionalUserProperty(origin, key, params);
     }
 
     /**
@@ -84,32 +84,32 @@ public class MeasurementClient {
      * returned Bundle is dropped.
      */
     public void setConditionalUserProperty(Bundle params) {
-        delegate.c(params, false);
+        delegate.setConditionalUserProperty(params, false);
     }
 
     /**
      * Passes true as the flag; only this form hands the delegate's Bundle back to the caller.
      */
     public Bundle setConditionalUserPropertyAndGet(Bundle params) {
-        return delegate.c(params, true);
+        return delegate.setConditionalUserProperty(params, true);
     }
 
     public void setDefaultEventParameters(Bundle params) {
-        delegate.l(params);
+        delegate.setDefaultEventParameters(params);
     }
 
     public void setEventParameters(Bundle params) {
-        delegate.y(params);
+        delegate.setEventParameters(params);
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
-        delegate.k(activity, screenName, screenClass);
+        delegate.setCurrentScreen(activity, screenName, screenClass);
     }
 
     /**
      * The fourth argument is always true here; callers cannot choose it.
      */
     public void setUserProperty(String category, String name, Object value) {
-        delegate.u(category, name, value, true);
+        delegate.setUserProperty(category, name, value, true);
     }
 }

@@ -2,7 +2,7 @@ package com.bririlix.dateconvert;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.g2_2;
+import com.google.android.gms.internal.measurement.MeasurementDelegate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +73,7 @@ public class HelpersTest extends AppTest {
 
     @Test
     public void measurementCallsReachTheDelegate() {
-        g2_2 delegate = g2_2.g(RuntimeEnvironment.getApplication(), "1:123:android:abc", null, null, null);
+        MeasurementDelegate delegate = MeasurementDelegate.getInstance(RuntimeEnvironment.getApplication(), "1:123:android:abc", null, null, null);
         MeasurementClient client = new MeasurementClient(delegate);
         Bundle defaults = new Bundle();
         defaults.putString("screen", "converter");

@@ -14,10 +14,10 @@ import app.measurement.MeasurementClient;
 
 /**
  * Stand-in for the analytics SDK's measurement delegate (an analytics service, not rebuilt),
- * under the names MeasurementClient calls: it keeps what it is told in memory and answers from
- * that.
+ * its methods named as the MeasurementClient calls they serve: it keeps what it is told in
+ * memory and answers from that.
  */
-public class g2_2 {
+public class MeasurementDelegate {
     private final String packageName, appId;
     private final String instanceId = UUID.randomUUID().toString();
     private long nextEventId = 1;
@@ -28,26 +28,26 @@ public class g2_2 {
     private final List<Bundle> conditionalProperties = new ArrayList<>();
     private final Bundle defaultEventParameters = new Bundle();
 
-    private g2_2(Context context, String appId) {
+    private MeasurementDelegate(Context context, String appId) {
         this.packageName = context.getPackageName();
         this.appId = appId;
     }
 
-    public static g2_2 g(Context context, String appId, String merchantId, String environment, Bundle options) {
-        return new g2_2(context, appId);
+    public static MeasurementDelegate getInstance(Context context, String appId, String merchantId, String environment, Bundle options) {
+        return new MeasurementDelegate(context, appId);
     }
 
-    public MeasurementClient w() {
+    public MeasurementClient getClient() {
         return new MeasurementClient(this);
     }
 
     /** The user id. */
-    public void z(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
     /** Logs an event with the default parameters added. */
-    public void s(String origin, String name, Bundle params) {
+    public void logEvent(String origin, String name, Bundle params) {
         Bundle event = new Bundle(defaultEventParameters);
         if (params != null) event.putAll(params);
         event.putString("origin", origin);
@@ -56,25 +56,25 @@ public class g2_2 {
     }
 
     /** Ends a session. */
-    public void C(String sessionId) {
+    public void endSession(String sessionId) {
         endedSessions.add(sessionId);
     }
 
-    /** The next event id. */
-    public long b() {
+    /** A new, larger value on each call. */
+    public long getTimestamp() {
         return nextEventId++;
     }
 
-    public String F() {
+    public String getAppInstanceId() {
         return instanceId;
     }
 
-    public String G() {
+    public String getGmpAppId() {
         return appId;
     }
 
     /** The conditional properties of an origin whose name starts with the prefix. */
-    public List h(String origin, String prefix) {
+    public List getConditionalUserProperties(String origin, String prefix) {
         List<Bundle> found = new ArrayList<>();
         for (Bundle property : conditionalProperties)
             if (origin.equals(property.getString("origin")) && String.valueOf(property.getString("name")).startsWith(prefix == null ? "" : prefix))
@@ -82,25 +82,25 @@ public class g2_2 {
         return found;
     }
 
-    public String H() {
+    public String getCurrentScreenName() {
         return screenName;
     }
 
-    public String I() {
+    public String getCurrentScreenClass() {
         return screenClass;
     }
 
-    public String J() {
+    public String getAppId() {
         return packageName;
     }
 
     /** How many user properties an origin may set. */
-    public int a(String origin) {
+    public int getMaxUserProperties(String origin) {
         return 25;
     }
 
     /** The user properties whose name starts with name (all with null); the user id counts as a system one. */
-    public Map i(String origin, String name, boolean includeSystem) {
+    public Map getUserProperties(String origin, String name, boolean includeSystem) {
         Map<String, Object> found = new HashMap<>();
         for (Map.Entry<String, Object> property : userProperties.entrySet())
             if (name == null || property.getKey().startsWith(name)) found.put(property.getKey(), property.getValue());
@@ -109,32 +109,32 @@ public class g2_2 {
     }
 
     /** Clears a conditional property. */
-    public void A(String origin, String name, Bundle params) {
+    public void clearConditionalUserProperty(String origin, String name, Bundle params) {
         for (int i = conditionalProperties.size() - 1; i >= 0; i--)
             if (name.equals(conditionalProperties.get(i).getString("name"))) conditionalProperties.remove(i);
     }
 
     /** Stores a conditional property; with the flag, a copy is returned. */
-    public Bundle c(Bundle params, boolean returnIt) {
+    public Bundle setConditionalUserProperty(Bundle params, boolean returnIt) {
         conditionalProperties.add(new Bundle(params));
         return returnIt ? new Bundle(params) : null;
     }
 
-    public void l(Bundle params) {
+    public void setDefaultEventParameters(Bundle params) {
         defaultEventParameters.clear();
         defaultEventParameters.putAll(params);
     }
 
-    public void y(Bundle params) {
+    public void setEventParameters(Bundle params) {
         defaultEventParameters.putAll(params);
     }
 
-    public void k(Activity activity, String name, String className) {
+    public void setCurrentScreen(Activity activity, String name, String className) {
         screenName = name;
         screenClass = className != null ? className : activity.getClass().getName();
     }
 
-    public void u(String origin, String name, Object value, boolean setNow) {
+    public void setUserProperty(String origin, String name, Object value, boolean setNow) {
         userProperties.put(name, value);
     }
 
