@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.appbrain.common.ErrorLogger;
 import com.appbrain.common.PreferenceManager;
 import com.appbrain.common.PreferenceStore;
@@ -115,10 +116,10 @@ public final class InstallReferrer {
 
           try {
             long startTime = SystemClock.elapsedRealtime();
-            f1.a_2 referrerClient =
-                f1.a_2.c(
-                    appContext).a();
-            referrerClient.d(new ReferrerCallback(InstallReferrer.this, appContext,
+            InstallReferrerClient referrerClient =
+                InstallReferrerClient.newBuilder(
+                    appContext).build();
+            referrerClient.startConnection(new ReferrerCallback(InstallReferrer.this, appContext,
                 referrerClient, startTime));
           } catch (Throwable e) {
             // A missing referrer library shows up as a class-loading error. It is reported as an

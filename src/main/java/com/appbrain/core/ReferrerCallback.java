@@ -2,6 +2,9 @@ package com.appbrain.core;
 
 import android.content.Context;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.appbrain.common.ErrorLogger;
 import com.appbrain.common.PreferenceManager;
 import com.appbrain.common.ResultCallback;
@@ -9,18 +12,18 @@ import com.appbrain.common.ResultCallback;
 import referrer.ReferrerHandler;
 
 /**
- * Callback to receive the result of the {@link f1.a_2} request.
+ * Callback to receive the result of the {@link InstallReferrerClient} request.
  */
-final class ReferrerCallback implements f1.c_2 {
+final class ReferrerCallback implements InstallReferrerStateListener {
 
   final InstallReferrer installReferrer;
   final Context context;
-  final f1.a_2 client;
+  final InstallReferrerClient client;
   final long startTime;
 
   ReferrerCallback(InstallReferrer installReferrer,
       Context context,
-      f1.a_2 client,
+      InstallReferrerClient client,
       long startTime) {
     this.installReferrer = installReferrer;
     this.context = context;
@@ -29,16 +32,16 @@ final class ReferrerCallback implements f1.c_2 {
   }
 
   /**
-   * Code 0 stores and dispatches the referrer, code 3 is logged as a message, and other codes only
-   * end the connection. In every case the client is closed and waiters are released.
+   * OK stores and dispatches the referrer, DEVELOPER_ERROR is logged as a message, and other codes
+   * only end the connection. In every case the client is closed and waiters are released.
    */
   @Override
-  public void a(int responseCode) {
+  public void onInstallReferrerSetupFinished(int responseCode) {
     switch (responseCode) {
-      case 0:
+      case InstallReferrerClient.InstallReferrerResponse.OK:
         try {
-          f1.d_2 response = client.b();
-          String encodedData = response.b();
+          ReferrerDetails response = client.getInstallReferrer();
+          String encodedData = response.getInstallReferrer();
           if (encodedData == null) {
             // A null referrer is stored as empty so the preference key exists. Later launches then
             // treat it as loaded instead of retrying.
@@ -48,7 +51,7 @@ final class ReferrerCallback implements f1.c_2 {
           // Set before the latch is counted down at the end of this method, so released waiters
           // see it.
           installReferrer.referrerDetails = new InstallReferrer.ReferrerDetails(encodedData,
-              (int) response.c(), (int) response.a());
+              response.getReferrerClickTimestampSeconds(), response.getInstallBeginTimestampSeconds());
           PreferenceManager.apply(PreferenceManager.getInstance().getPreferences().edit()
               .putString("install_referrer", encodedData)
               .putInt("install_begin_timestamp",
@@ -66,18 +69,18 @@ final class ReferrerCallback implements f1.c_2 {
           ErrorLogger.reportException("handle_referrer_resp", e);
         }
         break;
-      case 3:
+      case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
         ErrorLogger.reportMessage("developer error");
         break;
       default:
         break;
     }
     // Still reached when the success path throws, because that exception is caught above.
-    client.a();
+    client.endConnection();
     installReferrer.latch.countDown();
   }
 
   @Override
-  public void b() {
+  public void onInstallReferrerServiceDisconnected() {
   }
 }

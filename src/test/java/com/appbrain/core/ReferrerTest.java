@@ -1,7 +1,16 @@
 package com.appbrain.core;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
 import com.appbrain.common.PreferenceManager;
 import com.appbrain.util.AppContext;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +29,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The install referrer is read once through the store's client and kept; without one, listeners hear null. */
+/** The install referrer is read once through the store's referrer service and kept; without one, listeners hear null. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
 
     @Test
     public void referrerIsReadOnceAndStored() throws Exception {
-        f1.a_2.setReferrer("utm_source=test&utm_medium=banner", 1_700_000_000L, 1_700_000_100L);
+        playStoreReports("utm_source=test&utm_medium=banner", 1_700_000_000L, 1_700_000_100L);
         api.ApplicationInitializer.initialize(RuntimeEnvironment.getApplication());
         InstallReferrer referrer = InstallReferrer.getInstance(RuntimeEnvironment.getApplication());
         waitFor(() -> {
@@ -54,5 +63,31 @@ public class ReferrerTest {
         hold.countDown();
         waitFor(() -> heard.size() == 1);
         assertNull(heard.get(0));
+    }
+
+    /** The store's referrer service, as the referrer library finds and binds it on a phone. */
+    private static void playStoreReports(String referrer, long clickSeconds, long beginSeconds) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(store);
+        ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = new ServiceInfo();
+        resolved.serviceInfo.packageName = service.getPackageName();
+        resolved.serviceInfo.name = service.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service), resolved);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", referrer);
+                details.putLong("referrer_click_timestamp_seconds", clickSeconds);
+                details.putLong("install_begin_timestamp_seconds", beginSeconds);
+                return details;
+            }
+        });
     }
 }
