@@ -38,7 +38,7 @@ import com.bririlix.dateconvert.common.UpdateChecker;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import startup.BaseContextInstaller;
+import androidx.multidex.MultiDex;
 import io.github.inflationx.viewpump.ViewPump;
 
 import java.util.TimeZone;
@@ -348,7 +348,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        BaseContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
