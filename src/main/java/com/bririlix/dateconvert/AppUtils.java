@@ -58,6 +58,8 @@ import app.prefs.Logger;
 import app.prefs.PrefsDatabase;
 import app.services.DeviceIdProvider;
 
+import cn.refactor.lib.colordialog.PromptDialog;
+
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import com.bririlix.dateconvert.common.UpdateChecker;
@@ -826,14 +828,14 @@ public class AppUtils {
 
 
     public void showUpdateDialog(Activity activity) {
-        Dialog dialog = new cn.refactor.lib.colordialog.a_2(activity)
-                .x(0)
-                .s(true)
-                .D(LocaleHelper.selectByLanguage("بروزرسانی", "Update"))
-                .w(LocaleHelper.selectByLanguage("نسخه جدید برنامه آماده دریافت می باشد.", "The new version of the app is ready to download."))
-                .B(LocaleHelper.selectByLanguage("دریافت", "Download"), new cn.refactor.lib.colordialog.a_2.f_2() {
+        Dialog dialog = new PromptDialog(activity)
+                .setDialogType(PromptDialog.DIALOG_TYPE_INFO)
+                .setAnimationEnable(true)
+                .setTitleText(LocaleHelper.selectByLanguage("بروزرسانی", "Update"))
+                .setContentText(LocaleHelper.selectByLanguage("نسخه جدید برنامه آماده دریافت می باشد.", "The new version of the app is ready to download."))
+                .setPositiveListener(LocaleHelper.selectByLanguage("دریافت", "Download"), new PromptDialog.OnPositiveListener() {
                     @Override
-                    public void a(cn.refactor.lib.colordialog.a_2 colorDialog) {
+                    public void onClick(PromptDialog colorDialog) {
                         AppUtils.openMarketPage(activity.getApplicationContext(), false);
                         colorDialog.dismiss();
                     }

@@ -118,7 +118,7 @@ public class RemoteTest extends AppTest {
         assertTrue(open.getBooleanExtra("fromUpdateNotify", false));
         Robolectric.buildActivity(FromPersian.class, open).setup();
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.a_2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.PromptDialog);
     }
 
     @Test

@@ -11,50 +11,47 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ColorDialog library (not served), under the names its caller uses: a dialog
- * with a coloured title bar, a content text (id tvContent) and a positive button.
+ * Stand-in for the ColorDialog library's prompt dialog (not served): a dialog with a coloured
+ * title bar, a content text (id tvContent) and a positive button.
  */
-public class a_2 extends Dialog {
-    /** Positive-button listener. */
-    public interface f_2 {
-        void a(a_2 dialog);
+public class PromptDialog extends Dialog {
+    public static final int DIALOG_TYPE_INFO = 0;
+
+    public interface OnPositiveListener {
+        void onClick(PromptDialog dialog);
     }
 
-    private int color = Color.rgb(0, 105, 92);
+    private final int color = Color.rgb(0, 105, 92);
     private boolean animate;
     private CharSequence title = "", content = "", positiveText = "OK";
-    private f_2 positiveListener;
+    private OnPositiveListener positiveListener;
 
-    public a_2(Context context) {
+    public PromptDialog(Context context) {
         super(context);
     }
 
-    /** Title bar colour; 0 keeps the default. */
-    public a_2 x(int color) {
-        if (color != 0) this.color = color;
+    /** The dialog's type; only the info type is called, and it keeps the teal title bar. */
+    public PromptDialog setDialogType(int type) {
         return this;
     }
 
     /** Whether the dialog animates in. */
-    public a_2 s(boolean animate) {
+    public PromptDialog setAnimationEnable(boolean animate) {
         this.animate = animate;
         return this;
     }
 
-    /** Title text. */
-    public a_2 D(CharSequence title) {
+    public PromptDialog setTitleText(CharSequence title) {
         this.title = title;
         return this;
     }
 
-    /** Content text. */
-    public a_2 w(CharSequence content) {
+    public PromptDialog setContentText(CharSequence content) {
         this.content = content;
         return this;
     }
 
-    /** Positive button text and listener. */
-    public a_2 B(CharSequence text, f_2 listener) {
+    public PromptDialog setPositiveListener(CharSequence text, OnPositiveListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
@@ -85,7 +82,7 @@ public class a_2 extends Dialog {
         Button positive = new Button(context);
         positive.setText(positiveText);
         positive.setOnClickListener(v -> {
-            if (positiveListener != null) positiveListener.a(this);
+            if (positiveListener != null) positiveListener.onClick(this);
             else dismiss();
         });
         root.addView(titleView);
