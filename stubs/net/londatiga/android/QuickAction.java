@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import popup.PopupItem;
 
 /**
  * Stand-in for the QuickAction popup library (not served): a popup window under its anchor that
@@ -53,16 +52,16 @@ public class QuickAction {
     }
 
     /** Typeface of the item titles. */
-    public void p(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
     /** Text size of the item titles, in sp. */
-    public void l(int sizeSp) {
+    public void setTextSize(int sizeSp) {
         this.textSize = sizeSp;
     }
 
-    public void addActionItem(PopupItem item) {
+    public void addActionItem(ActionItem item) {
         final int pos = track.getChildCount();
         TextView view = new TextView(context);
         view.setText(item.getTitle());
@@ -90,13 +89,13 @@ public class QuickAction {
     }
 
     /** Shows the popup under the anchor view. */
-    public void q(View anchor) {
+    public void show(View anchor) {
         window.setAnimationStyle(animStyle == ANIM_REFLECT ? android.R.style.Animation_Dialog : -1);
         window.showAsDropDown(anchor);
     }
 
-    /** Animation style of the next shows (4 = reflect). */
-    public void j(int animStyle) {
+    /** Animation style of the next shows. */
+    public void setAnimStyle(int animStyle) {
         this.animStyle = animStyle;
     }
 }

@@ -42,7 +42,7 @@ import app.prefs.PrefsDatabase;
 
 import startup.ApplicationInitializer;
 import locale.ContextLocaleHelper;
-import popup.PopupItem;
+import net.londatiga.android.ActionItem;
 
 import ir.tapsell.sdk.Tapsell;
 import ir.tapsell.sdk.TapsellConfiguration;
@@ -213,12 +213,12 @@ public class FromGregorian extends AppCompatActivity {
     void setupPopup() {
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        PopupItem item1 = new PopupItem(1, LocaleHelper.selectByLanguage("کپی", "Copy"), getResources().getDrawable(R.drawable.icon_copy));
-        PopupItem item2 = new PopupItem(2, LocaleHelper.selectByLanguage("ارسال", "Send"), getResources().getDrawable(R.drawable.icon_message));
+        ActionItem item1 = new ActionItem(1, LocaleHelper.selectByLanguage("کپی", "Copy"), getResources().getDrawable(R.drawable.icon_copy));
+        ActionItem item2 = new ActionItem(2, LocaleHelper.selectByLanguage("ارسال", "Send"), getResources().getDrawable(R.drawable.icon_message));
 
-        actionPopup = new QuickAction(getApplicationContext(), 1);
-        actionPopup.p(typeface);
-        actionPopup.l(16);
+        actionPopup = new QuickAction(getApplicationContext(), QuickAction.VERTICAL);
+        actionPopup.setTypeface(typeface);
+        actionPopup.setTextSize(16);
         actionPopup.addActionItem(item1);
         actionPopup.addActionItem(item2);
 
@@ -383,8 +383,8 @@ public class FromGregorian extends AppCompatActivity {
         // popup's copy and send actions.
         TextView temp = (TextView) view;
         selectedText = temp.getText().toString();
-        actionPopup.q(view);
-        actionPopup.j(4);
+        actionPopup.show(view);
+        actionPopup.setAnimStyle(QuickAction.ANIM_REFLECT);
 
     }
 

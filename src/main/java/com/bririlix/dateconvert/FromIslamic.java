@@ -43,7 +43,7 @@ import app.prefs.PrefsDatabase;
 
 import startup.ApplicationInitializer;
 import locale.ContextLocaleHelper;
-import popup.PopupItem;
+import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
 import ir.tapsell.sdk.Tapsell;
@@ -325,18 +325,18 @@ public class FromIslamic extends AppCompatActivity {
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // Action ids 1 and 2 must match the cases in the click listener below.
-        PopupItem item_copy = new PopupItem(
+        ActionItem item_copy = new ActionItem(
                 1,
                 LocaleHelper.selectByLanguage("کپی","Copy"),
                 getResources().getDrawable(R.drawable.icon_copy));
-        PopupItem item_send = new PopupItem(
+        ActionItem item_send = new ActionItem(
                 2,
                 LocaleHelper.selectByLanguage("ارسال","Send"),
                 getResources().getDrawable(R.drawable.icon_message));
 
-        popupMenu = new QuickAction(getApplicationContext(), 1);
-        popupMenu.p(typeface);
-        popupMenu.l(16);
+        popupMenu = new QuickAction(getApplicationContext(), QuickAction.VERTICAL);
+        popupMenu.setTypeface(typeface);
+        popupMenu.setTextSize(16);
 
         popupMenu.addActionItem(item_copy);
         popupMenu.addActionItem(item_send);
@@ -513,8 +513,8 @@ public class FromIslamic extends AppCompatActivity {
         // selectedText is set before the popup is shown, so the copy and send actions use this
         // view's text.
         selectedText = ((TextView)v).getText().toString();
-        popupMenu.q(v);
-        popupMenu.j(4);
+        popupMenu.show(v);
+        popupMenu.setAnimStyle(QuickAction.ANIM_REFLECT);
 
 
     }

@@ -46,7 +46,7 @@ import app.prefs.PrefsDatabase;
 
 import startup.ApplicationInitializer;
 import locale.ContextLocaleHelper;
-import popup.PopupItem;
+import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
 import com.bririlix.dateconvert.common.UpdateChecker;
@@ -361,12 +361,12 @@ public class FromPersian extends AppCompatActivity {
     void setupCopyMenu() {
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        PopupItem copy_item = new PopupItem(1, LocaleHelper.selectByLanguage("کپی", "Copy"), getResources().getDrawable(R.drawable.icon_copy));
-        PopupItem send_item = new PopupItem(2, LocaleHelper.selectByLanguage("ارسال", "Send"), getResources().getDrawable(R.drawable.icon_message));
+        ActionItem copy_item = new ActionItem(1, LocaleHelper.selectByLanguage("کپی", "Copy"), getResources().getDrawable(R.drawable.icon_copy));
+        ActionItem send_item = new ActionItem(2, LocaleHelper.selectByLanguage("ارسال", "Send"), getResources().getDrawable(R.drawable.icon_message));
 
-        popupMenu = new QuickAction(getApplicationContext(), 1);
-        popupMenu.p(typeface);
-        popupMenu.l(16);
+        popupMenu = new QuickAction(getApplicationContext(), QuickAction.VERTICAL);
+        popupMenu.setTypeface(typeface);
+        popupMenu.setTextSize(16);
         popupMenu.addActionItem(copy_item);
         popupMenu.addActionItem(send_item);
         popupMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -534,8 +534,8 @@ public class FromPersian extends AppCompatActivity {
         view.startAnimation(anim);
         // The clicked view must be a TextView; its text is what Copy and Send use.
         shareText = ((TextView) view).getText().toString();
-        popupMenu.q(view);
-        popupMenu.j(1 * 2 + 2);
+        popupMenu.show(view);
+        popupMenu.setAnimStyle(QuickAction.ANIM_REFLECT);
     }
 
     boolean backAdShown = false;

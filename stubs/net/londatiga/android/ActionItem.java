@@ -1,4 +1,4 @@
-package popup;
+package net.londatiga.android;
 
 import android.graphics.drawable.Drawable;
 
@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
  * Stand-in for the QuickAction popup library's action item (not served): an id, a title and an
  * icon.
  */
-public class PopupItem {
+public class ActionItem {
     private final int actionId;
     private final String title;
     private final Drawable icon;
 
-    public PopupItem(int actionId, String title, Drawable icon) {
+    public ActionItem(int actionId, String title, Drawable icon) {
         this.actionId = actionId;
         this.title = title;
         this.icon = icon;
