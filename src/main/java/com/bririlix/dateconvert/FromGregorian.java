@@ -639,17 +639,17 @@ public class FromGregorian extends AppCompatActivity {
 
         yearPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
                 // do nothing
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 //do nothing
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
                 // A year or month change can change the month length, so the day list is rebuilt
                 // before the display is refreshed. A day change only needs the refresh.
                 updateDayPicker(monthPicker.getCurrentItemPosition() + 1);
@@ -659,17 +659,17 @@ public class FromGregorian extends AppCompatActivity {
 
         monthPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
                 // do nothing
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 //do nothing
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
                 updateDayPicker(monthPicker.getCurrentItemPosition() + 1);
                 updateDisplay();
             }
@@ -677,17 +677,17 @@ public class FromGregorian extends AppCompatActivity {
 
         dayPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
                 // do nothing
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 //do nothing
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
                 updateDisplay();
             }
         });

@@ -779,17 +779,17 @@ public class FromIslamic extends AppCompatActivity {
         yearPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int selectedYear) {
+            public void onWheelSelected(int position) {
 
             }
 
             @Override
-            public void c(int mon) {
+            public void onWheelScrollStateChanged(int state) {
                 updateDayWheel(monthPicker.getCurrentItemPosition()+1);
                 updateDisplay();
             }
@@ -800,17 +800,17 @@ public class FromIslamic extends AppCompatActivity {
         monthPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position2) {
+            public void onWheelSelected(int position) {
 
             }
 
             @Override
-            public void c(int mon) {
+            public void onWheelScrollStateChanged(int state) {
                 updateDayWheel(monthPicker.getCurrentItemPosition()+1);
                 updateDisplay();
             }
@@ -821,17 +821,17 @@ public class FromIslamic extends AppCompatActivity {
         dayPicker.setOnWheelChangeListener(
                 new WheelPicker.OnWheelChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onWheelScrolled(int offset) {
 
                     }
 
                     @Override
-                    public void b(int selectedDay) {
+                    public void onWheelSelected(int position) {
 
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onWheelScrollStateChanged(int state) {
                         updateDisplay();
                     }
                 });

@@ -849,7 +849,7 @@ public class FromPersian extends AppCompatActivity {
 
         wheelpicker_year.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
                 // A year change can change month 12's length, so the day list is rebuilt before
                 // converting.
                 updateDayPicker(wheelpicker_month.getCurrentItemPosition() + 1);
@@ -858,33 +858,33 @@ public class FromPersian extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelSelected(int position) {
 
             }
         });
 
         wheelpicker_month.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
                 // A month change can change the number of days, so the day list is rebuilt before
                 // converting.
                 updateDayPicker(wheelpicker_month.getCurrentItemPosition() + 1);
-                Logger.logInfo("onWheelSelected=" + position);
+                Logger.logInfo("onWheelSelected=" + state);
                 updateConversion();
             }
 
             @Override
-            public void a(int i) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelSelected(int position) {
 
             }
 
@@ -892,18 +892,18 @@ public class FromPersian extends AppCompatActivity {
 
         wheelpicker_day.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
                 Logger.logInfo("onWheelScrollStateChanged1=" + state);
                 updateConversion();
             }
 
             @Override
-            public void a(int i) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelSelected(int position) {
 
             }
         });

@@ -17,20 +17,21 @@ import java.util.List;
 /**
  * A vertical wheel of text items. Dragging and flinging scroll it; when it comes to rest it
  * settles on the nearest item, which becomes the current one, and the listener then hears
- * b(position) if the item changed and c(0) once the wheel is idle.
+ * onWheelSelected(position) if the item changed and onWheelScrollStateChanged(SCROLL_STATE_IDLE)
+ * once the wheel is idle.
  */
 public class WheelPicker extends View {
 
-    /**
-     * a(offset): the wheel scrolled to a pixel offset; b(position): a new item was selected;
-     * c(state): the scroll state changed, 0 meaning idle with the new item current.
-     */
+    /** The scroll state once the wheel has come to rest with the new item current. */
+    public static final int SCROLL_STATE_IDLE = 0;
+
     public interface OnWheelChangeListener {
-        void a(int offset);
+        /** The wheel scrolled to a pixel offset. */
+        void onWheelScrolled(int offset);
 
-        void b(int position);
+        void onWheelSelected(int position);
 
-        void c(int state);
+        void onWheelScrollStateChanged(int state);
     }
 
     private static final int VISIBLE_ITEMS = 5;
@@ -121,7 +122,7 @@ public class WheelPicker extends View {
 
     private void setOffset(int newOffset) {
         offset = Math.max(0, Math.min(newOffset, maxOffset()));
-        if (listener != null) listener.a(offset);
+        if (listener != null) listener.onWheelScrolled(offset);
         invalidate();
     }
 
@@ -137,8 +138,8 @@ public class WheelPicker extends View {
         boolean changed = position != currentPosition;
         currentPosition = position;
         if (listener != null) {
-            if (changed) listener.b(position);
-            listener.c(0);
+            if (changed) listener.onWheelSelected(position);
+            listener.onWheelScrollStateChanged(SCROLL_STATE_IDLE);
         }
     }
 
