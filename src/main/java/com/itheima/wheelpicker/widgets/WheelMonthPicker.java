@@ -22,15 +22,15 @@ public class WheelMonthPicker extends WheelPicker {
         setSelectedItemPosition(selectedMonth - 1);
     }
 
-    public WheelMonthPicker(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        ArrayList arrayList = new ArrayList();
+    public WheelMonthPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ArrayList months = new ArrayList();
         for (int i = 1; i <= 12; i++)
-            arrayList.add(Integer.valueOf(i));
+            months.add(i);
         // Calls the parent directly because this class's own setData always throws.
-        super.setData(arrayList);
-        // Calendar.get(2) is the zero-based month field, so March gives 2 and stores 3.
-        selectedMonth = Calendar.getInstance().get(2) + 1;
+        super.setData(months);
+        // Calendar.MONTH is zero-based, so March gives 2 and stores 3.
+        selectedMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         scrollToSelectedMonth();
     }
 
@@ -43,12 +43,12 @@ public class WheelMonthPicker extends WheelPicker {
     }
 
     @Override
-    public void setData(List paramList) {
+    public void setData(List data) {
         throw new UnsupportedOperationException("You can not invoke setData in WheelMonthPicker");
     }
 
-    public void setSelectedMonth(int paramInt) {
-        selectedMonth = paramInt;
+    public void setSelectedMonth(int month) {
+        selectedMonth = month;
         scrollToSelectedMonth();
     }
 }
