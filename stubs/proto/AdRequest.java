@@ -13,6 +13,6 @@ public final class AdRequest {
 
         public Builder setPlacement(String value) { return this; }
 
-        public Object build() { return new AdRequest(); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

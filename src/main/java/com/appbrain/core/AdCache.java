@@ -21,8 +21,6 @@ import proto.AdResponse;
  * Caches ad responses per format, slot and placement.
  */
 public class AdCache {
-    private static final String TAG = "h";
-
     /**
      * Created lazily by getInstance.
      */
@@ -54,7 +52,7 @@ public class AdCache {
         try {
             // Any exception from the fetch becomes a null response, which is cached for the short
             // time.
-            return ProtoClient.getInstance().fetchAds((AdRequest) builder.build());
+            return ProtoClient.getInstance().fetchAds(builder.build());
         } catch (Exception e) {
             return null;
         }
@@ -115,8 +113,8 @@ public class AdCache {
                     }
                     // The key is removed before any callback runs, so a callback that calls
                     // requestAd again starts a new fetch.
-                    for (ResultCallback callback1 : pendingCallbacks.remove(key)) {
-                        callback1.onResult(ad);
+                    for (ResultCallback pendingCallback : pendingCallbacks.remove(key)) {
+                        pendingCallback.onResult(ad);
                     }
                 }
             }.start(new Void[0]);

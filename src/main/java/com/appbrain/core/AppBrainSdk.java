@@ -214,7 +214,6 @@ public final class AppBrainSdk implements com.appbrain.util.ErrorLogger.Listener
       @Override
       public void run() {
         if (checkTestMode) {
-          RemoteConfig config = RemoteConfig.Holder.INSTANCE;
           RemoteConfig.refresh();
           int interval;
           if (isTestDevice()) {
@@ -270,7 +269,6 @@ public final class AppBrainSdk implements com.appbrain.util.ErrorLogger.Listener
     if (!isInitialized()) {
       return false;
     }
-    RemoteConfig config = RemoteConfig.Holder.INSTANCE;
     int setting =
         RemoteConfig.getInt("sdk_off", 0);
     if (setting != 0) {

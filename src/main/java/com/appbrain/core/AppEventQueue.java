@@ -16,11 +16,11 @@ import protos.ServerResponse;
  * Manages the queue for sending events to the server.
  */
 public class AppEventQueue {
-    private final InstallTracker eventTimer;
+    private final InstallTracker installTracker;
     private final List pendingEvents;
 
     private AppEventQueue() {
-        this.eventTimer = new InstallTracker();
+        this.installTracker = new InstallTracker();
         // Synchronized, preference-backed list, so queued events survive restarts. It holds at
         // most 32 events.
         this.pendingEvents = Collections.synchronizedList(
@@ -55,10 +55,10 @@ public class AppEventQueue {
     final synchronized boolean sendPending() {
         // Iterates a snapshot, so removing from the list inside the loop is allowed. Events queued
         // meanwhile wait for a later call.
-        for (AppEvent v : (AppEvent[]) pendingEvents.toArray(new AppEvent[0])) {
+        for (AppEvent event : (AppEvent[]) pendingEvents.toArray(new AppEvent[0])) {
             ServerResponse resp;
             try {
-                resp = ServerClient.getInstance().sendAppEvent(v);
+                resp = ServerClient.getInstance().sendAppEvent(event);
             } catch (Exception e) {
                 // Stops at the first exception and keeps this event and the later ones queued for
                 // a retry.
@@ -70,7 +70,7 @@ public class AppEventQueue {
             if (resp == null) {
                 Logger.error("Empty response saving SendAppEvent");
             } else {
-                pendingEvents.remove(v);
+                pendingEvents.remove(event);
             }
         }
         return true;
@@ -82,7 +82,7 @@ public class AppEventQueue {
             public void run() {
                 // The result of runChecks becomes the delay the task uses when scheduling the next
                 // run.
-                long nextCheckMs = eventTimer.runChecks();
+                long nextCheckMs = installTracker.runChecks();
                 new AsyncSendTask(AppEventQueue.this, nextCheckMs, callback).execute(new Void[0]);
             }
         });
@@ -92,7 +92,7 @@ public class AppEventQueue {
      * Records a plain event.
      */
     final void recordPlainEvent(String className, String instanceId, String url) {
-        this.eventTimer.recordClick(className, instanceId, url);
+        this.installTracker.recordClick(className, instanceId, url);
         SchedulerHelper.schedule(0);
     }
 
@@ -107,8 +107,8 @@ public class AppEventQueue {
     }
 
     final void enqueue(AppEvent.Builder builder) {
-        AppEvent v = (AppEvent) builder.v();
-        pendingEvents.add(v);
+        AppEvent event = builder.v();
+        pendingEvents.add(event);
     }
 
     final void recordInvalidUrl(String className, String instanceId, String url) {

@@ -30,15 +30,15 @@ public final class BannerViewFactory extends ViewFactory {
   };
 
   private final Context context;
-  private final AdSettings callbacks;
+  private final AdSettings settings;
 
-  public static BannerViewFactory create(Context context, AdSettings callbacks) {
-    return new BannerViewFactory(context, callbacks);
+  public static BannerViewFactory create(Context context, AdSettings settings) {
+    return new BannerViewFactory(context, settings);
   }
 
-  private BannerViewFactory(Context context, AdSettings callbacks) {
+  private BannerViewFactory(Context context, AdSettings settings) {
     this.context = context;
-    this.callbacks = callbacks;
+    this.settings = settings;
   }
 
   @Override
@@ -59,17 +59,17 @@ public final class BannerViewFactory extends ViewFactory {
       case INVALID:
         return null;
       default:
-        adType = callbacks.getDesignIndex();
+        adType = settings.getDesignIndex();
         adDesign = BannerDesigns.designs[adType];
         break;
     }
 
     // The flags fields stay apart only while color < 16, adType < 8 and style < 8. For example,
     // adType 7, color 2, style 1 and text size 2 give 112 + 2 + 128 + 2048 = 2290.
-    final bannerproto.AdInfo info = callbacks.getAdInfo();
+    final bannerproto.AdInfo info = settings.getAdInfo();
     // Packs the color, design, style and text size indexes into one value.
-    final int flags = (adType * 16 + callbacks.getColorIndex())
-        + callbacks.getStyleIndex() * 128 + callbacks.getTextSizeIndex() * 1024;
+    final int flags = (adType * 16 + settings.getColorIndex())
+        + settings.getStyleIndex() * 128 + settings.getTextSizeIndex() * 1024;
     // Info and flags are fixed when the view is built, but the ad id is read again on each click.
     View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -79,7 +79,7 @@ public final class BannerViewFactory extends ViewFactory {
             new bannerproto.BannerQuery();
         bannerQuery.setAdInfo(info);
 
-        bannerQuery.setAdId(callbacks.getAdId());
+        bannerQuery.setAdId(settings.getAdId());
 
         AdQuery query = new AdQuery(bannerQuery);
 
@@ -89,13 +89,13 @@ public final class BannerViewFactory extends ViewFactory {
         openAdMessage.fromBanner = true;
 
         AdMessages.open(com.appbrain.util.AndroidUtil.resolveContext(context), openAdMessage);
-        callbacks.notifyClicked();
+        settings.notifyClicked();
       }
     };
-    BannerDesigns.ColorScheme color = BannerDesigns.colors[callbacks.getColorIndex()];
+    BannerDesigns.ColorScheme color = BannerDesigns.colors[settings.getColorIndex()];
     String lang = context.getResources().getConfiguration().locale.getLanguage();
-    String bgcolor = LocalizedStrings.get(styleIndexes[callbacks.getStyleIndex()], lang);
-    String textSize = LocalizedStrings.get(textSizeIndexes[callbacks.getTextSizeIndex()], lang);
+    String bgcolor = LocalizedStrings.get(styleIndexes[settings.getStyleIndex()], lang);
+    String textSize = LocalizedStrings.get(textSizeIndexes[settings.getTextSizeIndex()], lang);
     BannerDesigns.DesignConfig viewConfig = new BannerDesigns.DesignConfig(bgcolor,
         textSize,
         color,
@@ -110,7 +110,7 @@ public final class BannerViewFactory extends ViewFactory {
     // Without ad info, the state carries only the flags.
     if (info != null) {
       stateData.setInfoKey(info.getKey());
-      stateData.setAdId(AdMessages.encodeAdId(callbacks.getAdId()));
+      stateData.setAdId(AdMessages.encodeAdId(settings.getAdId()));
     }
 
     return new ViewResult(view, stateData.toString());

@@ -40,13 +40,12 @@ final class ComebackTracker {
     executor.execute(new Runnable() {
       @Override
       public void run() {
-        RemoteConfig configuration = RemoteConfig.Holder.INSTANCE;
         PreferenceStore preferenceStore = PreferenceManager.getInstance().getPreferences();
-        long lastStartTimestamp = preferenceStore.getLong("usrcmbtr_timestamp", 0L);
+        long stopTimestamp = preferenceStore.getLong("usrcmbtr_timestamp", 0L);
         // Zero means no background period was recorded. That gives an elapsed time of 0, which the
         // comeback filter always rejects.
-        long stoppedTime = lastStartTimestamp == 0 ? 0 : (System.currentTimeMillis()
-            - lastStartTimestamp);
+        long stoppedTime = stopTimestamp == 0 ? 0 : (System.currentTimeMillis()
+            - stopTimestamp);
         activities.add(activity);
         // Cleared on every resume, so one background period yields at most one comeback check.
         clearTimestamp();
@@ -65,11 +64,10 @@ final class ComebackTracker {
       public void run() {
         activities.remove(activity);
         if (activities.isEmpty()) {
-          RemoteConfig configuration = RemoteConfig.Holder.INSTANCE;
           PreferenceStore preferenceStore = PreferenceManager.getInstance().getPreferences();
-          long lastStartTimestamp = preferenceStore.getLong("usrcmbtr_timestamp", 0L);
+          long stopTimestamp = preferenceStore.getLong("usrcmbtr_timestamp", 0L);
           // An already stored stop time is kept, so the earliest stop wins.
-          if (lastStartTimestamp == 0) {
+          if (stopTimestamp == 0) {
             // Only when no activity is running record that we have gone to the background.
             PreferenceManager.apply(preferenceStore.edit()
                 .putLong("usrcmbtr_timestamp", System.currentTimeMillis()));
@@ -80,7 +78,6 @@ final class ComebackTracker {
   }
 
   private static void clearTimestamp() {
-    RemoteConfig configuration = RemoteConfig.Holder.INSTANCE;
     PreferenceStore preferenceStore = PreferenceManager.getInstance().getPreferences();
     if (preferenceStore.getLong("usrcmbtr_timestamp", 0L) != 0) {
       PreferenceManager.apply(preferenceStore.edit().remove("usrcmbtr_timestamp"));

@@ -58,7 +58,7 @@ class InstallTracker {
     AppEventQueue.getInstance().queueEvent(packageName, AppEventType.CLICK, displayType, marketLink,
         false);
     // Every new click restarts the tracking window from now.
-    installTrackingMap.put(packageName, (InstallTrackingItem) InstallTrackingItem.newBuilder()
+    installTrackingMap.put(packageName, InstallTrackingItem.newBuilder()
         .setTimestamp(System.currentTimeMillis())
         .setState(0)
         .setDisplayType(displayType)
@@ -71,7 +71,6 @@ class InstallTracker {
    * packages. Returns -1 when nothing is left to track.
    */
   final long runChecks() {
-    installTrackingMap.size();
     long now = System.currentTimeMillis();
     long newInterval = Long.MAX_VALUE;
 
@@ -83,8 +82,8 @@ class InstallTracker {
       long elapsed = now - trackingItem.getTimestamp();
       if (elapsed < 0) {
         // The clock went backwards, record the current time
-        trackingItem = (InstallTrackingItem) ((InstallTrackingItem.Builder) trackingItem
-            .toBuilder()).setTimestamp(now).build();
+        trackingItem = trackingItem
+            .toBuilder().setTimestamp(now).build();
         installTrackingMap.put(packageName, trackingItem);
         elapsed = 0;
       }
@@ -96,23 +95,20 @@ class InstallTracker {
           && installLookup.lookupInstallTime() != null) {
         // Install detected
         String eventData = formatTimes(trackingItem.getTimestamp(), elapsed);
-        AppEvent.Builder e = AppEventQueue.buildEvent(packageName,
+        AppEvent.Builder installEvent = AppEventQueue.buildEvent(packageName,
             AppEventType.INSTALL, trackingItem.getDisplayType(), eventData);
-        e.setInstallTime(installLookup.lookupInstallTime());
-        AppEventQueue.getInstance().enqueue(e);
-        trackingItem = (InstallTrackingItem) ((InstallTrackingItem.Builder) trackingItem
-            .toBuilder()).setState(1).build();
+        installEvent.setInstallTime(installLookup.lookupInstallTime());
+        AppEventQueue.getInstance().enqueue(installEvent);
+        trackingItem = trackingItem
+            .toBuilder().setState(1).build();
         installTrackingMap.put(packageName, trackingItem);
 
-        RemoteConfig configuration = RemoteConfig.Holder.INSTANCE;
         RemoteConfig.refresh();
         // If enabled for this click, act on the installed package when it is detected
         // soon enough after the click.
         if (TextUtils.equals("1", QueryParams.getParameter(trackingItem.getMarketLink(), "as"))) {
-          RemoteConfig configuration2 = RemoteConfig.Holder.INSTANCE;
           // Both settings are in seconds. The defaults are 15 minutes and 60 seconds.
           long maxSetupDelay = RemoteConfig.getInt("asmd", 15 * 60) * 1000L;
-          RemoteConfig configuration3 = RemoteConfig.Holder.INSTANCE;
           long screenCheckInterval = RemoteConfig.getInt("asmind", 60) * 1000L;
           if (elapsed < maxSetupDelay) {
             // Ensures at least screenCheckInterval passes after the click. For example, detection
@@ -132,8 +128,8 @@ class InstallTracker {
         AppEventQueue.getInstance()
             .queueEvent(packageName, AppEventType.UNINSTALL, trackingItem
             .getDisplayType(), eventData, false);
-        trackingItem = (InstallTrackingItem) ((InstallTrackingItem.Builder) trackingItem
-            .toBuilder()).setState(2).build();
+        trackingItem = trackingItem
+            .toBuilder().setState(2).build();
         installTrackingMap.put(packageName, trackingItem);
       }
 
@@ -164,10 +160,6 @@ class InstallTracker {
       }
       newInterval = Math.min(newInterval, interval);
     }
-    if (newInterval != Long.MAX_VALUE) {
-      Long.toString(newInterval);
-    }
-
     if (newInterval == Long.MAX_VALUE) {
       newInterval = -1;
     }

@@ -4,10 +4,6 @@ import protos.InterstitialEvent;
 
 /** Display options for interstitial events that bring none. */
 final class InterstitialDefaults {
-    static final class Holder {
-        static final InterstitialDefaults instance = new InterstitialDefaults();
-    }
-
     static InterstitialEvent.DisplayOptions getCustomOptions() {
         return new InterstitialEvent.DisplayOptions();
     }

@@ -43,7 +43,6 @@ public class InterstitialTrigger {
 
     private static List loadPendingEvents() {
         List events = new ArrayList();
-        PrefStore prefStore = PrefStore.Holder.instance;
         // "actintevts" holds a URL-safe Base64 InterstitialEventList. Missing or unparsable data
         // gives an empty list before the config override is applied.
         String savedEventsString = PrefStore.getString("actintevts", null);
@@ -61,7 +60,6 @@ public class InterstitialTrigger {
 
         // If set up to "on" always show an user comeback event, so always show
         // an interstitial.
-        PrefStore configPrefStore = PrefStore.Holder.instance;
         // Stored as an ordinal. The FROM_DASHBOARD default leaves the saved events unchanged.
         ConfigMode configEnum = ConfigMode.values()[AppContext.getInstance().getPrefs().getInt(
                 "usrcmbtr_conf",
@@ -143,7 +141,6 @@ public class InterstitialTrigger {
             if (event.hasCustomOptions()) {
                 customOptions = event.getCustomOptions();
             } else {
-                InterstitialDefaults defaults = InterstitialDefaults.Holder.instance;
                 customOptions = InterstitialDefaults.getCustomOptions();
             }
 
@@ -151,7 +148,6 @@ public class InterstitialTrigger {
             if (event.hasDefaultOptions()) {
                 defaultOptions = event.getDefaultOptions();
             } else {
-                InterstitialDefaults defaults = InterstitialDefaults.Holder.instance;
                 defaultOptions = InterstitialDefaults.getDefaultOptions();
             }
 

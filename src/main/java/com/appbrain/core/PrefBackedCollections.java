@@ -60,7 +60,6 @@ abstract class PrefBackedCollections {
         private void load() {
             if (entries == null) {
                 entries = new HashMap();
-                PrefStore prefStore = PrefStore.Holder.instance;
                 // An absent preference yields "", which splits into one empty line; that line is
                 // dropped below.
                 for (String line : AppContext.getInstance().getPrefs().getString(prefName, "").split("\n")) {
@@ -95,7 +94,6 @@ abstract class PrefBackedCollections {
                 // NO_WRAP keeps each value on one line, because newlines separate entries.
                 sb.append(Base64.encodeToString(((u_2) entry.getValue()).a(), Base64.NO_WRAP));
             }
-            PrefStore prefStore = PrefStore.Holder.instance;
             AppContext.applyEditor(AppContext.getInstance().getPrefs().edit().putString(prefName, sb.toString()));
         }
 
@@ -205,7 +203,6 @@ abstract class PrefBackedCollections {
         private void load() {
             if (items == null) {
                 items = new ArrayList();
-                PrefStore prefStore = PrefStore.Holder.instance;
                 for (String s : AppContext.getInstance().getPrefs().getString(prefName, "").split("\n")) {
                     Object o = decodeProto(proto, s);
                     if (o != null) {
@@ -324,7 +321,6 @@ abstract class PrefBackedCollections {
                 // NO_WRAP keeps each item on one line, because newlines separate items.
                 sb.append(Base64.encodeToString(value.a(), Base64.NO_WRAP));
             }
-            PrefStore prefStore = PrefStore.Holder.instance;
             AppContext.applyEditor(AppContext.getInstance().getPrefs().edit().putString(prefName, sb.toString()));
         }
 

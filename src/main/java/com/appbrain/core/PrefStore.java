@@ -4,10 +4,6 @@ import com.appbrain.util.AppContext;
 
 /** The SDK's own preferences, for a plain string read. */
 final class PrefStore {
-    static final class Holder {
-        static final PrefStore instance = new PrefStore();
-    }
-
     static String getString(String key, String def) {
         return AppContext.getInstance().getPrefs().getString(key, def);
     }

@@ -177,7 +177,6 @@ public abstract class SchedulerHelper {
     // Below API 24 the alarm is always used. From API 24 on, the alarm is used only when forcealm
     // is 1.
     if (Build.VERSION.SDK_INT >= 24) {
-      RemoteConfig config = RemoteConfig.Holder.INSTANCE;
       if (RemoteConfig.getInt("forcealm", 0) != 1) {
         return false;
       }
@@ -211,7 +210,6 @@ public abstract class SchedulerHelper {
         throw new IllegalStateException("JobScheduler failed: " + result);
       }
     } catch (Exception e) {
-      e.getMessage();
       exception = e;
     }
     return exception;

@@ -73,7 +73,6 @@ public final class SessionTracker {
         sessionTotal += time;
         // A totalTime of -1 means it has not yet been loaded from "sest_totta".
         if (totalTime < 0) {
-            PrefStore prefStore = PrefStore.Holder.instance;
             totalTime = AppContext.getInstance().getPrefs().getLong("sest_totta", 0);
         }
         long oldTotal = totalTime;
@@ -84,7 +83,6 @@ public final class SessionTracker {
         BackgroundTask.runInBackground(new Runnable() {
             @Override
             public void run() {
-                PrefStore prefStore = PrefStore.Holder.instance;
                 AppContext.applyEditor(AppContext.getInstance().getPrefs().edit()
                                 .putLong("sest_totta", totalTime));
             }
