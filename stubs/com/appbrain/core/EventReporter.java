@@ -1,9 +1,10 @@
 package com.appbrain.core;
 
+import com.google.protobuf.MessageLite;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import j1.u_2;
 import requestproto.Payload;
 import sdkproto.Event;
 import sdkproto.EventType;
@@ -20,7 +21,7 @@ public class EventReporter {
     /** Fills a request with the parameters of its kind. */
     private static final class Builder extends BaseRequestBuilder {
         @Override
-        public void fillInfo(u_2.a_2 info, RequestParams params) {
+        public void fillInfo(MessageLite.Builder info, RequestParams params) {
             ((Event.Builder) info).setParams(params.kind);
         }
     }
@@ -30,7 +31,7 @@ public class EventReporter {
     }
 
     static Event.Builder newEvent(EventType type) {
-        return Event.newBuilder(type);
+        return Event.newBuilder().setType(type);
     }
 
     /** The stand-in server needs no connection set up. */
@@ -42,7 +43,7 @@ public class EventReporter {
     }
 
     void sendPing() {
-        sent.add(new Builder().buildPing(Event.newBuilder(EventType.PRECONDITION).setMessage("ping").build(), "ping"));
+        sent.add(new Builder().buildPing(newEvent(EventType.PRECONDITION).setMessage("ping").build(), "ping"));
     }
 
     /** What reached the server. */

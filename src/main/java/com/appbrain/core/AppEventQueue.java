@@ -101,13 +101,13 @@ public class AppEventQueue {
         AppEvent.Builder builder = buildEvent(packageName, source, provider, token);
         // The failed flag is applied only to FINAL_CHECK events and ignored otherwise.
         if (source == AppEventType.FINAL_CHECK && failed) {
-            builder.setFailed();
+            builder.setFailed(true);
         }
         enqueue(builder);
     }
 
     final void enqueue(AppEvent.Builder builder) {
-        AppEvent event = builder.v();
+        AppEvent event = builder.build();
         pendingEvents.add(event);
     }
 

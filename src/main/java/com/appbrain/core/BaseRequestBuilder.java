@@ -1,5 +1,8 @@
 package com.appbrain.core;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -30,7 +33,7 @@ public abstract class BaseRequestBuilder {
    * Subclasses fill the request info for the given params before it is serialized into the payload
    * data.
    */
-  public abstract void fillInfo(j1.u_2.a_2 aInfo, sdkproto.RequestParams type);
+  public abstract void fillInfo(MessageLite.Builder info, sdkproto.RequestParams params);
 
   /**
    * Returns the payload for the given request, filled in for the given type.
@@ -39,24 +42,24 @@ public abstract class BaseRequestBuilder {
    * @param message message that is put in the payload
    * @return the filled payload builder
    */
-  private requestproto.Payload.Builder createPayload(j1.p_2 adRequest, String message,
-                                                     sdkproto.RequestParams adType) {
-    j1.u_2.a_2 info = adRequest.E();
-    fillInfo(info, adType);
+  private requestproto.Payload.Builder createPayload(MessageLite adRequest, String message,
+                                                     sdkproto.RequestParams params) {
+    MessageLite.Builder info = adRequest.toBuilder();
+    fillInfo(info, params);
 
-    // Now construct the ad object
-    requestproto.Payload.Builder ad =
+    // Now construct the payload
+    requestproto.Payload.Builder payload =
         requestproto.Payload.newBuilder();
-    ad.setData(j1.j_2.t(info.h().a()));
-    ad.setMessage(message);
-    return ad;
+    payload.setData(ByteString.copyFrom(info.build().toByteArray()));
+    payload.setMessage(message);
+    return payload;
   }
 
-  public final requestproto.Payload.Builder buildPing(j1.p_2 adRequest, String message) {
+  public final requestproto.Payload.Builder buildPing(MessageLite adRequest, String message) {
     return createPayload(adRequest, message, settings.getPingParams(items));
   }
 
-  public final requestproto.Payload.Builder buildEvent(j1.p_2 adRequest, String message) {
+  public final requestproto.Payload.Builder buildEvent(MessageLite adRequest, String message) {
     return createPayload(adRequest, message, settings.getEventParams(items));
   }
 }

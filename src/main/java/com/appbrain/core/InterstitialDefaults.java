@@ -5,10 +5,10 @@ import protos.InterstitialEvent;
 /** Display options for interstitial events that bring none. */
 final class InterstitialDefaults {
     static InterstitialEvent.DisplayOptions getCustomOptions() {
-        return new InterstitialEvent.DisplayOptions();
+        return InterstitialEvent.DisplayOptions.getDefaultInstance();
     }
 
     static InterstitialEvent.DisplayOptions getDefaultOptions() {
-        return new InterstitialEvent.DisplayOptions();
+        return InterstitialEvent.DisplayOptions.getDefaultInstance();
     }
 }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 
 import com.appbrain.util.AppContext;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.appbrain.util.Logger;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import java.util.List;
 
 import api.ConfigMode;
 import api.InterstitialOptions;
-import j1.s_2;
 import protos.InterstitialEvent;
 import protos.InterstitialEventList;
 import protos.OfferWallSource;
@@ -51,7 +51,7 @@ public class InterstitialTrigger {
                 InterstitialEventList savedEvents =
                         InterstitialEventList.parseFrom(Base64.decode(savedEventsString, Base64.URL_SAFE));
                 events.addAll(savedEvents.getEventsList());
-            } catch (s_2 e) {
+            } catch (InvalidProtocolBufferException e) {
                 // If something went wrong in parsing, just ignore.
             } catch (IllegalArgumentException e) {
                 // Ignore if preference value is not valid Base64
@@ -85,11 +85,11 @@ public class InterstitialTrigger {
 
                 // Always add a user comeback event, so always show an interstitial.
                 InterstitialEvent.Builder comebackEvent = InterstitialEvent.newBuilder();
-                comebackEvent.setCondition(InterstitialEvent.Condition.newBuilder().setAlways());
+                comebackEvent.setCondition(InterstitialEvent.Condition.newBuilder().setAlways(true));
                 comebackEvent.setType(InterstitialEvent.Type.USER_COMEBACK);
                 comebackEvent.setName("event_user_comeback");
-                comebackEvent.setEnabled();
-                events.add(comebackEvent.v());
+                comebackEvent.setEnabled(true);
+                events.add(comebackEvent.build());
 
             } else {
                 Logger.error("Unhandled config: " + configEnum);

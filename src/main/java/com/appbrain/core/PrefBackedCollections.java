@@ -2,6 +2,9 @@ package com.appbrain.core;
 
 import android.util.Base64;
 
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+
 import com.appbrain.util.AppContext;
 import com.appbrain.util.Logger;
 
@@ -14,8 +17,6 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import j1.u_2;
-import j1.x_2;
 
 /**
  * Collection-like objects that are backed by a preference setting.
@@ -25,12 +26,12 @@ abstract class PrefBackedCollections {
      * Returns null for a blank line or when decoding throws, so callers drop that one entry
      * instead of failing. The text must be NO_WRAP Base64, which is what save writes.
      */
-    private static Object decodeProto(x_2 proto, String s) {
+    private static Object decodeProto(Parser proto, String s) {
         if (s.trim().isEmpty()) {
             return null;
         }
         try {
-            return proto.b(Base64.decode(s, Base64.NO_WRAP));
+            return proto.parseFrom(Base64.decode(s, Base64.NO_WRAP));
         } catch (Exception e) {
             Logger.warn("Couldn't decode proto in preflist " + e.getMessage());
             return null;
@@ -38,17 +39,17 @@ abstract class PrefBackedCollections {
     }
 
     /**
-     * Map of String keys to u_2 values, stored in one preference as newline-separated "key base64"
-     * lines. It is read lazily on first access and rewritten in full after every mutating call.
-     * The entrySet, keySet and values views are live, so changes made through them are not stored
-     * until a later mutating call.
+     * Map of String keys to MessageLite values, stored in one preference as newline-separated
+     * "key base64" lines. It is read lazily on first access and rewritten in full after every
+     * mutating call. The entrySet, keySet and values views are live, so changes made through them
+     * are not stored until a later mutating call.
      */
     static final class PrefMap implements Map {
-        private final x_2 proto;
+        private final Parser proto;
         private final String prefName;
         private Map entries;
 
-        PrefMap(String prefName, x_2 proto) {
+        PrefMap(String prefName, Parser proto) {
             this.prefName = prefName;
             this.proto = proto;
         }
@@ -69,7 +70,7 @@ abstract class PrefBackedCollections {
                     String[] pieces = line.split(" ", 2);
                     if (pieces.length == 2) {
                         String key = pieces[0];
-                        u_2 value = (u_2) decodeProto(proto, pieces[1]);
+                        MessageLite value = (MessageLite) decodeProto(proto, pieces[1]);
                         // Empty keys and undecodable values are dropped silently, so a corrupt
                         // line costs only that entry.
                         if (key.length() > 0 && value != null) {
@@ -92,7 +93,7 @@ abstract class PrefBackedCollections {
                 sb.append((String) entry.getKey());
                 sb.append(" ");
                 // NO_WRAP keeps each value on one line, because newlines separate entries.
-                sb.append(Base64.encodeToString(((u_2) entry.getValue()).a(), Base64.NO_WRAP));
+                sb.append(Base64.encodeToString(((MessageLite) entry.getValue()).toByteArray(), Base64.NO_WRAP));
             }
             AppContext.applyEditor(AppContext.getInstance().getPrefs().edit().putString(prefName, sb.toString()));
         }
@@ -143,9 +144,9 @@ abstract class PrefBackedCollections {
         @Override
         public final Object put(Object k, Object v) {
             load();
-            // The casts throw ClassCastException for a non-String key or non-u_2 value before
-            // anything is stored.
-            Object old = entries.put((String) k, (u_2) v);
+            // The casts throw ClassCastException for a non-String key or non-MessageLite value
+            // before anything is stored.
+            Object old = entries.put((String) k, (MessageLite) v);
             save();
             return old;
         }
@@ -179,18 +180,18 @@ abstract class PrefBackedCollections {
     }
 
     /**
-     * List of u_2 values, stored in one preference as newline-separated Base64 lines and capped at
-     * maxSize (32) entries. It is loaded lazily once and rewritten in full after each mutating
-     * call. Iterators, list iterators and subList are live views, so changes made through them are
-     * not saved.
+     * List of MessageLite values, stored in one preference as newline-separated Base64 lines and
+     * capped at maxSize (32) entries. It is loaded lazily once and rewritten in full after each
+     * mutating call. Iterators, list iterators and subList are live views, so changes made through
+     * them are not saved.
      */
     static final class PrefList implements List {
         private final int maxSize;
-        private final x_2 proto;
+        private final Parser proto;
         private final String prefName;
         private List items;
 
-        PrefList(String prefName, x_2 proto) {
+        PrefList(String prefName, Parser proto) {
             this.prefName = prefName;
             this.proto = proto;
             this.maxSize = 32;
@@ -206,7 +207,7 @@ abstract class PrefBackedCollections {
                 for (String s : AppContext.getInstance().getPrefs().getString(prefName, "").split("\n")) {
                     Object o = decodeProto(proto, s);
                     if (o != null) {
-                        items.add((u_2) o);
+                        items.add((MessageLite) o);
                     }
                 }
                 trimToMax("init");
@@ -232,7 +233,7 @@ abstract class PrefBackedCollections {
         @Override
         public final void add(int i, Object obj) {
             load();
-            items.add(i, (u_2) obj);
+            items.add(i, (MessageLite) obj);
             trimToMax("add_index");
             save();
         }
@@ -272,7 +273,7 @@ abstract class PrefBackedCollections {
         @Override
         public final boolean add(Object obj) {
             load();
-            boolean result = items.add((u_2) obj);
+            boolean result = items.add((MessageLite) obj);
             trimToMax("add");
             save();
             return result;
@@ -314,12 +315,12 @@ abstract class PrefBackedCollections {
 
         private void save() {
             StringBuilder sb = new StringBuilder();
-            for (u_2 value : (List<u_2>) items) {
+            for (MessageLite value : (List<MessageLite>) items) {
                 if (sb.length() > 0) {
                     sb.append("\n");
                 }
                 // NO_WRAP keeps each item on one line, because newlines separate items.
-                sb.append(Base64.encodeToString(value.a(), Base64.NO_WRAP));
+                sb.append(Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP));
             }
             AppContext.applyEditor(AppContext.getInstance().getPrefs().edit().putString(prefName, sb.toString()));
         }
@@ -396,7 +397,7 @@ abstract class PrefBackedCollections {
         @Override
         public final Object set(int i, Object obj) {
             load();
-            Object old = items.set(i, (u_2) obj);
+            Object old = items.set(i, (MessageLite) obj);
             save();
             return old;
         }

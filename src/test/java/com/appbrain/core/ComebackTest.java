@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-
 import api.ConfigMode;
 import protos.InterstitialEvent;
 import protos.InterstitialEventList;
@@ -74,9 +72,9 @@ public class ComebackTest {
 
         // From the server's list, kept as URL-safe Base64: a minute away is needed.
         InterstitialEvent minute = InterstitialEvent.newBuilder().setType(InterstitialEvent.Type.USER_COMEBACK)
-                .setName("comeback").setMinStoppedTime(60_000).v();
+                .setName("comeback").setComebackSettings(InterstitialEvent.ComebackSettings.newBuilder().setMinStoppedTime(60_000)).build();
         AppContext.getInstance().getPrefs().edit().putInt("usrcmbtr_conf", ConfigMode.FROM_DASHBOARD.ordinal())
-                .putString("actintevts", Base64.encodeToString(new InterstitialEventList(Arrays.asList(minute)).a(), Base64.URL_SAFE)).commit();
+                .putString("actintevts", Base64.encodeToString(InterstitialEventList.newBuilder().addEvents(minute).build().toByteArray(), Base64.URL_SAFE)).commit();
         idle(3000);
         away(screen, 30_000);
         screen.restart().resume();
@@ -97,9 +95,9 @@ public class ComebackTest {
     @Test
     public void comebackNeedsTheConfiguredTimeAndAtLeastFiveSeconds() {
         InterstitialEvent minute = InterstitialEvent.newBuilder().setType(InterstitialEvent.Type.USER_COMEBACK)
-                .setMinStoppedTime(60_000).v();
-        assertFalse(new ComebackCondition(null, 4_999).accepts(InterstitialEvent.newBuilder().v()));
-        assertTrue(new ComebackCondition(null, 5_000).accepts(InterstitialEvent.newBuilder().v()));
+                .setComebackSettings(InterstitialEvent.ComebackSettings.newBuilder().setMinStoppedTime(60_000)).build();
+        assertFalse(new ComebackCondition(null, 4_999).accepts(InterstitialEvent.getDefaultInstance()));
+        assertTrue(new ComebackCondition(null, 5_000).accepts(InterstitialEvent.getDefaultInstance()));
         assertFalse(new ComebackCondition(null, 30_000).accepts(minute));
         assertTrue(new ComebackCondition(null, 60_000).accepts(minute));
     }

@@ -79,7 +79,7 @@ public class EventQueueTest {
         AppContext.set(RuntimeEnvironment.getApplication());
         PrefBackedCollections.PrefList queue = new PrefBackedCollections.PrefList("TestQueue", AppEvent.parser());
         for (int i = 0; i < 33; i++)
-            queue.add(AppEvent.newBuilder().setPackageName("p" + i).setSource(AppEventType.CLICK).v());
+            queue.add(AppEvent.newBuilder().setPackageName("p" + i).setSource(AppEventType.CLICK).build());
         assertEquals(32, queue.size());
         assertEquals("p1", ((AppEvent) queue.get(0)).getPackageName());
         assertEquals("p32", ((AppEvent) queue.get(31)).getPackageName());

@@ -30,7 +30,7 @@ public class FinalCheckTest {
         InstallTrackingItem installed = InstallTrackingItem.newBuilder().setState(1).setDisplayType("banner")
                 .setTimestamp(System.currentTimeMillis() - 26 * 60 * 60 * 1000L).setMarketLink("market://details?id=" + GAME).build();
         AppContext.getInstance().getPrefs().edit()
-                .putString("InstallTrackingMap", GAME + " " + Base64.encodeToString(installed.a(), Base64.NO_WRAP)).commit();
+                .putString("InstallTrackingMap", GAME + " " + Base64.encodeToString(installed.toByteArray(), Base64.NO_WRAP)).commit();
         PackageInfo game = new PackageInfo();
         game.packageName = GAME;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);

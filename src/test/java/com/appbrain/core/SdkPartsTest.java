@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import com.appbrain.util.AppContext;
 import com.appbrain.util.ErrorLogger;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import requestproto.Payload;
+import sdkproto.Event;
 
 import static com.bririlix.dateconvert.ScreensTest.idle;
 import static com.bririlix.dateconvert.common.RemoteTest.waitFor;
@@ -86,8 +86,8 @@ public class SdkPartsTest {
         assertTrue(bootstrapper.lastResolveTime > first);
     }
 
-    static JSONObject data(Payload.Builder payload) throws Exception {
-        return new JSONObject(new String(payload.getData().toByteArray(), "UTF-8"));
+    static Event data(Payload.Builder payload) throws Exception {
+        return Event.parseFrom(payload.getData());
     }
 
     @Test
@@ -102,9 +102,9 @@ public class SdkPartsTest {
         for (int i = 1; i <= 25; i++) ErrorLogger.warn("warning " + i);
         // Warnings 1 to 10 each, then only every tenth.
         assertEquals(11, EventReporter.getInstance().sent().size());
-        JSONObject twentieth = data(EventReporter.getInstance().sent().get(10));
-        assertEquals("warning 20", twentieth.getString("message"));
-        assertEquals("throttle10", twentieth.getString("tag"));
-        assertEquals("event", twentieth.getString("params"));
+        Event twentieth = data(EventReporter.getInstance().sent().get(10));
+        assertEquals("warning 20", twentieth.getMessage());
+        assertEquals("throttle10", twentieth.getTag());
+        assertEquals("event", twentieth.getParams());
     }
 }
