@@ -35,8 +35,8 @@ public abstract class CalendarConverter {
      * Worked: 1503 gives k = 5, l = 34 and (34 - 1 - 1) % 4 = 0, a leap year. 1500 gives l = 31
      * and 30 % 4 = 2, not a leap year. Below 474, k is negative because Java's % keeps the sign.
      */
-    static boolean isLeapIslamicSimple(int i) {
-        int k = (i - 474) % 128;
+    static boolean isPersianLeapYearSimple(int year) {
+        int k = (year - 474) % 128;
         int l = k < 30 ? k + 29 : k;
         return ((l - (l / 33)) - 1) % 4 == 0;
     }
@@ -157,8 +157,8 @@ public abstract class CalendarConverter {
     public static int[] getDayCorrection(long jd) {
         lastUpdateTime = System.currentTimeMillis();
         PrefsDatabase prefsDatabase = PrefsDatabase.getInstance(App.getInstance());
-        int topMessageFrequency = prefsDatabase.getInt("AutoIslamicDayOffset", 1);
-        int mOffset = prefsDatabase.getInt("IslamicDayOffset", 0);
+        int autoOffset = prefsDatabase.getInt("AutoIslamicDayOffset", 1);
+        int manualOffset = prefsDatabase.getInt("IslamicDayOffset", 0);
 
         // Keys and values are stored encrypted, so the key and the empty default both pass through
         // encrypt, and the result is decrypted before parsing.
@@ -200,10 +200,10 @@ public abstract class CalendarConverter {
 
         // Nothing stored, or an array that fails to parse, falls back to the built-in tables.
         if (correctDay == null || correctDay.length <= 0) {
-            correctDay = HolidayTable.DAY_RANGE_LENGTHS;
+            correctDay = HolidayTable.ISLAMIC_DAY_CORRECTIONS;
         }
         if (offsetDay == null || offsetDay.length <= 0) {
-            offsetDay = HolidayTable.DAY_RANGE_FLAGS;
+            offsetDay = HolidayTable.ISLAMIC_DAY_OFFSETS;
         }
         int offset = 0;
         int correct = 0;
@@ -226,10 +226,10 @@ public abstract class CalendarConverter {
         }
         Logger.logVerbose("AAA", "Offset== " + offset + "  correctDay== " + correct + "   j=" + jd);
 
-        if (topMessageFrequency == 1)
+        if (autoOffset == 1)
             return new int[]{offset, correct};
         else
-            return new int[]{mOffset, 0};
+            return new int[]{manualOffset, 0};
     }
 
     /**
@@ -290,52 +290,52 @@ public abstract class CalendarConverter {
 
     /**
      * Linear scan returning column 3 of the first row whose column 0 equals key, or null if none
-     * does. The other lookupTable methods do the same on their own tables.
+     * does. The other event lookups do the same on their own tables.
      */
-    public static String lookupTableU(String key) {
-        for (int i = 0; i < HolidayTable.holidays.length; i++) {
-            if (HolidayTable.holidays[i][0].equals(key))
-                return HolidayTable.holidays[i][3];
+    public static String getGregorianEvent(String key) {
+        for (int i = 0; i < HolidayTable.GREGORIAN_EVENTS.length; i++) {
+            if (HolidayTable.GREGORIAN_EVENTS[i][0].equals(key))
+                return HolidayTable.GREGORIAN_EVENTS[i][3];
         }
         return null;
     }
 
-    public static String lookupTableY(String key) {
-        for (int i = 0; i < HolidayTable.holidays4.length; i++) {
-            if (HolidayTable.holidays4[i][0].equals(key))
-                return HolidayTable.holidays4[i][3];
+    public static String getGregorianNotificationEvent(String key) {
+        for (int i = 0; i < HolidayTable.GREGORIAN_NOTIFICATION_EVENTS.length; i++) {
+            if (HolidayTable.GREGORIAN_NOTIFICATION_EVENTS[i][0].equals(key))
+                return HolidayTable.GREGORIAN_NOTIFICATION_EVENTS[i][3];
         }
         return null;
     }
 
-    public static String lookupTableW(String key) {
-        for (int i = 0; i < HolidayTable.holidays2.length; i++) {
-            if (HolidayTable.holidays2[i][0].equals(key))
-                return HolidayTable.holidays2[i][3];
+    public static String getIslamicEvent(String key) {
+        for (int i = 0; i < HolidayTable.ISLAMIC_EVENTS.length; i++) {
+            if (HolidayTable.ISLAMIC_EVENTS[i][0].equals(key))
+                return HolidayTable.ISLAMIC_EVENTS[i][3];
         }
         return null;
     }
 
-    public static String lookupTableZ(String key) {
-        for (int i = 0; i < HolidayTable.events.length; i++) {
-            if (HolidayTable.events[i][0].equals(key))
-                return HolidayTable.events[i][3];
+    public static String getIslamicNotificationEvent(String key) {
+        for (int i = 0; i < HolidayTable.ISLAMIC_NOTIFICATION_EVENTS.length; i++) {
+            if (HolidayTable.ISLAMIC_NOTIFICATION_EVENTS[i][0].equals(key))
+                return HolidayTable.ISLAMIC_NOTIFICATION_EVENTS[i][3];
         }
         return null;
     }
 
-    public static String lookupTableT(String key) {
-        for (int i = 0; i < HolidayTable.ENTRIES.length; i++) {
-            if (HolidayTable.ENTRIES[i][0].equals(key))
-                return HolidayTable.ENTRIES[i][3];
+    public static String getPersianEvent(String key) {
+        for (int i = 0; i < HolidayTable.PERSIAN_EVENTS.length; i++) {
+            if (HolidayTable.PERSIAN_EVENTS[i][0].equals(key))
+                return HolidayTable.PERSIAN_EVENTS[i][3];
         }
         return null;
     }
 
-    public static String lookupTableX(String s2) {
-        for (int i = 0; i < HolidayTable.ENTRIES.length; i++) {
-            if (HolidayTable.ENTRIES[i][0].equals(s2))
-                return HolidayTable.ENTRIES[i][3];
+    public static String getPersianNotificationEvent(String key) {
+        for (int i = 0; i < HolidayTable.PERSIAN_EVENTS.length; i++) {
+            if (HolidayTable.PERSIAN_EVENTS[i][0].equals(key))
+                return HolidayTable.PERSIAN_EVENTS[i][3];
         }
         return null;
     }
@@ -380,26 +380,26 @@ public abstract class CalendarConverter {
     }
 
     /**
-     * weeker 1 to 6 maps to 0 to 5. When day is 1, weeker 7, 8 and 9 map to 5, 6 and 7. Every
-     * other value gives weeker - 1.
+     * Month 1 to 6 maps to 0 to 5. When day is 1, month 7, 8 and 9 map to 5, 6 and 7. Every
+     * other value gives month - 1.
      */
-    static int getWeekdayIndex(int weeker, int day) {
-        if (weeker <= 6) {
-            return weeker - 1;
-        } else if (weeker == 7 && day == 1) {
+    static int getZodiacIndex(int month, int day) {
+        if (month <= 6) {
+            return month - 1;
+        } else if (month == 7 && day == 1) {
             return 5;
-        } else if (weeker == 7) {
+        } else if (month == 7) {
             return 6;
-        } else if (weeker == 8 && day == 1) {
+        } else if (month == 8 && day == 1) {
             return 6;
-        } else if (weeker == 8) {
+        } else if (month == 8) {
             return 7;
-        } else if (weeker == 9 && day == 1) {
+        } else if (month == 9 && day == 1) {
             return 7;
-        } else if (weeker >= 9) {
-            return weeker - 1;
+        } else if (month >= 9) {
+            return month - 1;
         } else {
-            return weeker - 1;
+            return month - 1;
         }
     }
 
@@ -474,8 +474,8 @@ public abstract class CalendarConverter {
             }
 
         }
-        for (int i = 0; i < HolidayTable.JULIAN_DAY_NUMBERS.length; i++) {
-            if (HolidayTable.JULIAN_DAY_NUMBERS[i] == j)
+        for (int i = 0; i < HolidayTable.PERSIAN_HOLIDAYS.length; i++) {
+            if (HolidayTable.PERSIAN_HOLIDAYS[i] == j)
                 return true;
         }
         return false;
@@ -611,34 +611,34 @@ public abstract class CalendarConverter {
         else if (j == 2461120)
             return new int[]{1404, 12, 29};
         long sum = j - persianToJdn(475, 1, 1);
-        long ani = sum / 1029983;
-        long pae = sum % 1029983;
+        long cycle = sum / 1029983;
+        long dayInCycle = sum % 1029983;
         // The last day of a cycle (remainder 1029982) is forced to year 2820 of that cycle. Other
         // remainders go through the leap-distribution formula.
-        long jam = pae == 1029982 ? 2820 : (floorToLong((((pae / 366) * 2134) + ((pae % 366) * 2816) + 2815) / 1028522.0) + (pae / 366)) + 1;
-        int id = (int) (jam + (2820 * ani) + 474);
+        long yearInCycle = dayInCycle == 1029982 ? 2820 : (floorToLong((((dayInCycle / 366) * 2134) + ((dayInCycle % 366) * 2816) + 2815) / 1028522.0) + (dayInCycle / 366)) + 1;
+        int year = (int) (yearInCycle + (2820 * cycle) + 474);
         // Results at or below zero move down one, so there is no year zero.
-        id = id > 0 ? id : (id - 1);
-        long jh = j - persianToJdn(id, 1, 1);
+        year = year > 0 ? year : (year - 1);
+        long dayOfYear = j - persianToJdn(year, 1, 1);
         double temp;
-        int i;
-        // jh is the zero-based day of the year. The first 186 days form six 31-day months and the
-        // rest 30-day months. Worked: jh = 186 gives ceil(181 / 30) = 7, so day 187 is month 7,
-        // day 1.
-        if (jh + 1 <= 186) {
-            temp = (double) jh + 1.0;
+        int month;
+        // dayOfYear is the zero-based day of the year. The first 186 days form six 31-day months
+        // and the rest 30-day months. Worked: dayOfYear = 186 gives ceil(181 / 30) = 7, so day 187
+        // is month 7, day 1.
+        if (dayOfYear + 1 <= 186) {
+            temp = (double) dayOfYear + 1.0;
             temp = temp / 31.0;
-            i = (int) Math.ceil(temp);
+            month = (int) Math.ceil(temp);
         } else {
-            temp = (double) jh + -5.0;
+            temp = (double) dayOfYear + -5.0;
             temp = temp / 30.0;
-            i = (int) Math.ceil(temp);
+            month = (int) Math.ceil(temp);
 
         }
 
-        long j3 = persianToJdn(id, i, 1);
-        int d = (int) (j - j3) + 1;
-        return new int[]{id, i, d};
+        long monthStart = persianToJdn(year, month, 1);
+        int day = (int) (j - monthStart) + 1;
+        return new int[]{year, month, day};
     }
 
     public static long gregorianDayNumber(long y, long m, long d) {
@@ -654,13 +654,13 @@ public abstract class CalendarConverter {
         d = persian[2] - d;
 
         // The borrowed length is that of the month before today's: 31 for months 1 to 6, 29 for
-        // month 12 when isIslamicLeapYear is false for its year, and 30 otherwise.
+        // month 12 when isPersianLeapYear is false for its year, and 30 otherwise.
         if (d < 0) {
             m += 1;
             int prev = persian[1] == 1 ? 12 : persian[1] - 1;
             if (prev <= 6)
                 d = 31 + d;
-            else if (prev == 12 && !isIslamicLeapYear(persian[0] - 1))
+            else if (prev == 12 && !isPersianLeapYear(persian[0] - 1))
                 d = 29 + d;
             else
                 d = 30 + d;
@@ -680,7 +680,7 @@ public abstract class CalendarConverter {
         if (yearDiff < 0) {
             m += 1;
             int rest;
-            if (isIslamicLeapYear(y)) {
+            if (isPersianLeapYear(y)) {
                 rest = 29 - d;
                 if (rest < 0)
                     rest = 58 - d;
@@ -708,9 +708,9 @@ public abstract class CalendarConverter {
 
     /**
      * Years 1244 to 1472 use 33-year residue lists, which differ only in residue 21 versus 22
-     * across 1342/1343. Worked: 1403 % 33 = 17, a leap year. Other years use isLeapIslamicSimple.
+     * across 1342/1343. Worked: 1403 % 33 = 17, a leap year. Other years use isPersianLeapYearSimple.
      */
-    static boolean isIslamicLeapYear(int year) {
+    static boolean isPersianLeapYear(int year) {
         if (year >= 1244 && year <= 1472) {
             final int py = year % 33;
             boolean isLeap = false;
@@ -721,7 +721,7 @@ public abstract class CalendarConverter {
             }
             return isLeap;
         } else
-            return isLeapIslamicSimple(year);
+            return isPersianLeapYearSimple(year);
     }
 
 }

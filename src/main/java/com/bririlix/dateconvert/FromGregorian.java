@@ -189,7 +189,7 @@ public class FromGregorian extends AppCompatActivity {
         arabicArrowText.setText(": " + title);
 
         int[] arrySolar = CalendarConverter.jdnToPersian(miladyJD);
-        String title2 = CalendarConverter.isIslamicLeapYear(arrySolar[0]) ? LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year") : "";
+        String title2 = CalendarConverter.isPersianLeapYear(arrySolar[0]) ? LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year") : "";
         title = Integer.toString(arrySolar[0]) + "/" + Integer.toString(arrySolar[1]) + "/" + Integer.toString(arrySolar[2]) + title2;
         result = Integer.toString(arrySolar[2]) + " " + getMonthName(arrySolar[1] - 1) + " " + Integer.toString(arrySolar[0]);
 
@@ -205,7 +205,7 @@ public class FromGregorian extends AppCompatActivity {
         islamicAgeView.setText(strSolar);
         // The same index selects both description and image, so ZODIAC_DESCRIPTIONS_FA,
         // ZODIAC_DESCRIPTIONS_EN and ZODIAC_IMAGES must stay in the same order.
-        int zodiacIndex = CalendarConverter.getWeekdayIndex(arrySolar[1], arrySolar[2]);
+        int zodiacIndex = CalendarConverter.getZodiacIndex(arrySolar[1], arrySolar[2]);
         zodiacView.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[zodiacIndex], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[zodiacIndex]));
         zodiacImage.setImageResource(HolidayTable.ZODIAC_IMAGES[zodiacIndex]);
     }

@@ -280,7 +280,7 @@ public class FromIslamic extends AppCompatActivity {
 
 
 
-        if(CalendarConverter.isIslamicLeapYear(py)) s_leap = LocaleHelper.selectByLanguage(" - سال کبیسه","- leap year");
+        if(CalendarConverter.isPersianLeapYear(py)) s_leap = LocaleHelper.selectByLanguage(" - سال کبیسه","- leap year");
         s_iranian_num = " " + Integer.toString(py) + "/" + Integer.toString(pm) + "/" + Integer.toString(pd)+s_leap;
         // getAfghanMonth expects a zero-based index, so the 1-based Persian month is reduced by
         // one.
@@ -310,7 +310,7 @@ public class FromIslamic extends AppCompatActivity {
 
         // One index serves the name arrays and the image array, so all three must stay in the same
         // order.
-        int mhr=CalendarConverter.getWeekdayIndex(pm, pd);
+        int mhr=CalendarConverter.getZodiacIndex(pm, pd);
         zodiac_text.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[mhr], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[mhr]));
         zodiacImage.setImageResource(HolidayTable.ZODIAC_IMAGES[mhr]);
 

@@ -185,7 +185,7 @@ public class FromPersian extends AppCompatActivity {
         islamic_numerical.setText(arabic_num);
         arabic_arrow_txt.setText(": " + arabic_num);
         String rooz = "";
-        if (CalendarConverter.isIslamicLeapYear(year)) {
+        if (CalendarConverter.isPersianLeapYear(year)) {
             rooz = LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year");
         }
         String persian_num = Integer.toString(year) + "/" + Integer.toString(month) + "/" + Integer.toString(day) + rooz;
@@ -237,22 +237,22 @@ public class FromPersian extends AppCompatActivity {
         int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], iscal[1] != 0 ? iscal[1] : islamic_date[2]);
         String ageStr_ma = CalendarConverter.getAgeText(age_ma);
         islamic_age.setText(ageStr_ma);
-        int zodiacNum = CalendarConverter.getWeekdayIndex(month, day);
+        int zodiacNum = CalendarConverter.getZodiacIndex(month, day);
         tv_zodiac.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[zodiacNum], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[zodiacNum]));
         zodiac_image.setImageResource(HolidayTable.ZODIAC_IMAGES[zodiacNum]);
 
         String persianevent = null;
         if (showPersianEvents != 0) {
             // Event keys are "month-day" without zero padding, e.g. "1-1" or "12-29".
-            persianevent = CalendarConverter.lookupTableT(month + "-" + day);
+            persianevent = CalendarConverter.getPersianEvent(month + "-" + day);
         }
         String miladievent = null;
         if (showMiladyEvents != 0) {
-            miladievent = CalendarConverter.lookupTableU(gregorian_date[1] + "-" + gregorian_date[2]);
+            miladievent = CalendarConverter.getGregorianEvent(gregorian_date[1] + "-" + gregorian_date[2]);
         }
         String arabicevent = null;
         if (showIslamicEvents != 0) {
-            arabicevent = CalendarConverter.lookupTableW(islamic_date[1] + "-" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
+            arabicevent = CalendarConverter.getIslamicEvent(islamic_date[1] + "-" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
         }
 
         // Each calendar's event is shown only from a threshold year on: Persian 1355, Gregorian
@@ -463,7 +463,7 @@ public class FromPersian extends AppCompatActivity {
         // in a leap year and 29 otherwise.
         if (m <= 6) {
             itemCount = 31;
-        } else if (m <= 11 || CalendarConverter.isIslamicLeapYear(getYearValue())) {
+        } else if (m <= 11 || CalendarConverter.isPersianLeapYear(getYearValue())) {
             itemCount = 30;
         } else {
             itemCount = 29;

@@ -47,7 +47,7 @@ public interface HolidayTable {
 	 * Not fully ascending (2459371 precedes 2459370), so lookups must scan rather than binary
 	 * search.
 	 */
-	int[] JULIAN_DAY_NUMBERS = {
+	int[] PERSIAN_HOLIDAYS = {
 			2458929, 2458930, 2458931, 2458932, 2458940, 2458941, 2458949, 2458994, 2458995, 2459004, 2459005, 2459018, 2459062, 2459070, 2459091, 2459092, 2459131, 2459139, 2459140, 2459148,
 			2459157, 2459232, 2459256, 2459271, 2459285, 2459293, 2459294, 2459295, 2459296, 2459297, 2459298, 2459303, 2459306, 2459307, 2459339, 2459348, 2459349, 2459371, 2459370, 2459372,
 			2459417, 2459425, 2459445, 2459446, 2459485, 2459493, 2459495, 2459503, 2459512, 2459586, 2459622, 2459626, 2459640, 2459657, 2459659, 2459660, 2459661, 2459662, 2459663, 2459671,
@@ -60,10 +60,10 @@ public interface HolidayTable {
 			2461398, 2461412, 2461430, 2461448, 2461466, 2461475, 2461476, 2461485
 	};
 	/**
-	 * Each row is {first day, last day, flag}, with first ≤ last in every row and the flag either
-	 * -1 or 1.
+	 * Each row is {first day, last day, offset}, with first ≤ last in every row and the offset
+	 * either -1 or 1.
 	 */
-	int[][] DAY_RANGE_FLAGS = {
+	int[][] ISLAMIC_DAY_OFFSETS = {
 			{2457458, 2457487, -1}, {2457546, 2457575, -1}, {2457664, 2457693, -1}, {2457783, 2457812, -1}, {2457842, 2457871, -1}, {2457930, 2457959, -1},
 			{2458137, 2458196, -1}, {2458226, 2458255, -1}, {2458314, 2458343, -1}, {2458491, 2458550, -1}, {2458610, 2458639, -1}, {2458875, 2458904, -1},
 			{2458964, 2458993, -1}, {2459082, 2459111, -1}, {2459318, 2459347, -1}, {2459407, 2459436, -1}, {2459525, 2459554, -1}, {2459702, 2459731, -1},
@@ -71,9 +71,9 @@ public interface HolidayTable {
 			{2460677, 2460706, -1}, {2460736, 2460765, -1}, {2460824, 2460852, 1}, {2460942, 2460971, -1}, {2461031, 2461090, -1},
 	};
 	/**
-	 * Each row is {day, length}; rows are not in ascending order of day.
+	 * Each row is {day, corrected day of the month}; rows are not in ascending order of day.
 	 */
-	int[][] DAY_RANGE_LENGTHS = {
+	int[][] ISLAMIC_DAY_CORRECTIONS = {
 			{2457546, 30}, {2457783, 30}, {2457930, 30}, {2457842, 30}, {2458137, 30}, {2458226, 30},
 			{2458314, 30}, {2458491, 30}, {2458610, 30}, {2458845, 30}, {2458875, 30}, {2458964, 30},
 			{2459082, 30}, {2459318, 30}, {2459407, 30}, {2459525, 30}, {2459702, 30}, {2459761, 30},
@@ -91,7 +91,7 @@ public interface HolidayTable {
 	// Table of calendar entries, each row giving a month-day key, a month, a day
 	// and a Persian description.
 
-    String[][] ENTRIES = new String[][]{
+    String[][] PERSIAN_EVENTS = new String[][]{
             {"1-1", "1", "1", "آغاز نوروز"},
             {"1-2", "1", "2", "هجوم ماموران پهلوی به مدرسه فیضیه قم، 1342 هـ ش\n" +
                     "آغاز عملیات فتح المبین، 1361 هـ ش"},
@@ -270,7 +270,7 @@ public interface HolidayTable {
      * Each row holds a "month-day" key, the Gregorian month, the Gregorian day and the day's
      * title. Several titles on one day are separated by line breaks.
      */
-    public static final String[][] holidays = {
+    public static final String[][] GREGORIAN_EVENTS = {
                { "1-1", "1", "1",
                  "\u0622\u063a\u0627\u0632 " + "\u0633\u0627\u0644 " +
                  "\u0645\u06cc\u0644\u0627\u062f\u06cc" /* Start of the Gregorian year */},
@@ -393,7 +393,7 @@ public interface HolidayTable {
      * are strings and must be parsed before any numeric comparison. A few texts contain "\n" and
      * print on two lines. Several days share one row, with their events joined by " - ".
      */
-    String[][] holidays2 = {
+    String[][] ISLAMIC_EVENTS = {
             {"1-1", "1", "1", "آغاز سال هجری قمری"},
             {"1-9", "1", "9", "تاسوعای حسینی"},
             {"1-10", "1", "10", "عاشورای حسینی"},
@@ -461,7 +461,7 @@ public interface HolidayTable {
      * between texts, so keys stay unique. Rows are not strictly in date order (9-27 comes before
      * 9-21).
      */
-    public static final String[][] holidays4 = {
+    public static final String[][] GREGORIAN_NOTIFICATION_EVENTS = {
         {"1-1",  "1",   "1",   "آغاز سال میلادی"},
         {"2-21", "2",   "21",  "روز جهانی زبان مادری"},
         {"3-8",  "3",   "8",   "روزجهانی زنان"},
@@ -541,7 +541,7 @@ public interface HolidayTable {
      * two lines when shown. As an interface field the array is implicitly public static final: the
      * reference is fixed, but its rows and cells can still be overwritten.
      */
-    String[][] events = {
+    String[][] ISLAMIC_NOTIFICATION_EVENTS = {
             {"1-1", "1", "1", "آغاز سال هجری قمری"},
 
             {"1-9", "1", "9", "تاسوعای حسینی"},

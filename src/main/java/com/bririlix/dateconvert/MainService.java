@@ -623,27 +623,27 @@ public class MainService extends Service
             lastDay = englishDay;
             if (this.eventNotify == 1)
             {
-                String tblX = null;
-                String tblY = null;
-                String tblZ = null;
+                String persianEvent = null;
+                String gregorianEvent = null;
+                String islamicEvent = null;
 
                 if (this.eventPersian != 0)
-                    tblX = CalendarConverter.lookupTableX(persianMonth + "-" + persianDay);
+                    persianEvent = CalendarConverter.getPersianNotificationEvent(persianMonth + "-" + persianDay);
                 if (this.eventMilady != 0)
-                    tblY = CalendarConverter.lookupTableY(englishMonth + "-" + englishDay);
+                    gregorianEvent = CalendarConverter.getGregorianNotificationEvent(englishMonth + "-" + englishDay);
                 if (this.eventIslamic != 0)
-                    tblZ = CalendarConverter.lookupTableZ(ihijriDate[1] + "-" + (dateCorrection[1] == 0 ? ihijriDate[2] : dateCorrection[1]));
+                    islamicEvent = CalendarConverter.getIslamicNotificationEvent(ihijriDate[1] + "-" + (dateCorrection[1] == 0 ? ihijriDate[2] : dateCorrection[1]));
 
                 eventText = "";
                 // Each calendar's events are only shown from the given year on (Persian 1355,
                 // Gregorian 1950, Islamic 260). They are joined with newlines in Persian,
                 // Gregorian, Islamic order.
-                if (tblX != null && pDate[0] >= 1355)
-                    eventText = tblX;
-                if (tblY != null && englishYear >= 1950)
-                    eventText = eventText.length() > 0 ? (eventText + "\n" + tblY) : tblY;
-                if (tblZ != null && ihijriDate[0] >= 260)
-                    eventText = eventText.length() > 0 ? (eventText + "\n" + tblZ) : tblZ;
+                if (persianEvent != null && pDate[0] >= 1355)
+                    eventText = persianEvent;
+                if (gregorianEvent != null && englishYear >= 1950)
+                    eventText = eventText.length() > 0 ? (eventText + "\n" + gregorianEvent) : gregorianEvent;
+                if (islamicEvent != null && ihijriDate[0] >= 260)
+                    eventText = eventText.length() > 0 ? (eventText + "\n" + islamicEvent) : islamicEvent;
 
                 // Capped at 150 characters plus "...", so a 200-character text becomes 153
                 // characters.

@@ -118,10 +118,10 @@ public class ServiceTest extends AppTest {
         // Today listed as a holiday by the remote settings, and a long event on today's date.
         settings.putString(UpdateChecker.encrypt("PersianHoliday"), UpdateChecker.encrypt("[" + todayJdn() + "]"));
         settings.putInt("EventMilady", 1);
-        String[] saved = HolidayTable.holidays4[0];
+        String[] saved = HolidayTable.GREGORIAN_NOTIFICATION_EVENTS[0];
         StringBuilder longEvent = new StringBuilder();
         for (int i = 0; i < 40; i++) longEvent.append("event ");
-        HolidayTable.holidays4[0] = new String[]{(now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH), "", "", longEvent.toString()};
+        HolidayTable.GREGORIAN_NOTIFICATION_EVENTS[0] = new String[]{(now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH), "", "", longEvent.toString()};
         try {
             settings.putInt("NotifyTheme", 1);
             Notification marked = shadowOf(start().get()).getLastForegroundNotification();
@@ -129,7 +129,7 @@ public class ServiceTest extends AppTest {
             String big = marked.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
             assertTrue(big.endsWith(longEvent.substring(0, 150) + "..."));
         } finally {
-            HolidayTable.holidays4[0] = saved;
+            HolidayTable.GREGORIAN_NOTIFICATION_EVENTS[0] = saved;
         }
     }
 

@@ -98,10 +98,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void mergedHolidayTablesAnswerEventLookups() {
-        assertEquals("آغاز نوروز", CalendarConverter.lookupTableT("1-1"));
-        assertEquals("جشن کریسمس", CalendarConverter.lookupTableY("12-25"));
-        assertTrue(CalendarConverter.lookupTableW("1-12").startsWith(CalendarConverter.lookupTableZ("1-12")));
-        assertTrue(CalendarConverter.lookupTableW("1-12").length() > CalendarConverter.lookupTableZ("1-12").length());
-        assertNull(CalendarConverter.lookupTableT("2-30"));
+        assertEquals("آغاز نوروز", CalendarConverter.getPersianEvent("1-1"));
+        assertEquals("جشن کریسمس", CalendarConverter.getGregorianNotificationEvent("12-25"));
+        assertTrue(CalendarConverter.getIslamicEvent("1-12").startsWith(CalendarConverter.getIslamicNotificationEvent("1-12")));
+        assertTrue(CalendarConverter.getIslamicEvent("1-12").length() > CalendarConverter.getIslamicNotificationEvent("1-12").length());
+        assertNull(CalendarConverter.getPersianEvent("2-30"));
     }
 }
