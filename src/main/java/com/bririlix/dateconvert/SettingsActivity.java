@@ -975,8 +975,7 @@ public class SettingsActivity extends AppCompatActivity
 				// The stored value, not the checkbox, is the source of truth. The box is always
 				// set from it, so the two cannot drift apart through a tap.
 				boolean visibility = settingsStore.getInt("VisibilityNotify", 1) == 1;
-				((CheckBox) (visibility ? findViewById(R.id.visibility_checkBox) :
-						findViewById(R.id.visibility_checkBox))).setChecked(!visibility);
+				((CheckBox) findViewById(R.id.visibility_checkBox)).setChecked(!visibility);
 				settingsStore.putInt("VisibilityNotify", visibility ? 0 : 1);
 				reloadData();
 			}
@@ -993,8 +992,7 @@ public class SettingsActivity extends AppCompatActivity
 				// whether the date is being turned on or off.
 				AppUtils.showNotificationPermissionSnackbar(SettingsActivity.this, -2);
 				boolean notifyCheckBox = settingsStore.getInt("ShowDateNotify", 1) == 1;
-				((CheckBox) (notifyCheckBox ? findViewById(R.id.notify_checkBox) :
-						findViewById(R.id.notify_checkBox))).setChecked(!notifyCheckBox);
+				((CheckBox) findViewById(R.id.notify_checkBox)).setChecked(!notifyCheckBox);
 				settingsStore.putInt("ShowDateNotify", notifyCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1008,8 +1006,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean widgetCheckBox = settingsStore.getInt("ShowWidgetBack", 1) == 1;
-				((CheckBox) (widgetCheckBox ? findViewById(R.id.widget_back_checkBox) :
-						findViewById(R.id.widget_back_checkBox))).setChecked(!widgetCheckBox);
+				((CheckBox) findViewById(R.id.widget_back_checkBox)).setChecked(!widgetCheckBox);
 				settingsStore.putInt("ShowWidgetBack", widgetCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1063,8 +1060,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean numberCheckBox = settingsStore.getInt("FarsiNumber", 1) == 1;
-				((CheckBox) (numberCheckBox ? findViewById(R.id.number_checkBox) :
-						findViewById(R.id.number_checkBox))).setChecked(!numberCheckBox);
+				((CheckBox) findViewById(R.id.number_checkBox)).setChecked(!numberCheckBox);
 				settingsStore.putInt("FarsiNumber", numberCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1079,10 +1075,9 @@ public class SettingsActivity extends AppCompatActivity
 		event_select1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				boolean identifierCheckBox = settingsStore.getInt("EventIslamic", 1) == 1;
-				((CheckBox) (identifierCheckBox ? findViewById(R.id.event_select_checkBox1) :
-						findViewById(R.id.event_select_checkBox1))).setChecked(!identifierCheckBox);
-				settingsStore.putInt("EventIslamic", identifierCheckBox ? 0 : 1);
+				boolean islamicCheckBox = settingsStore.getInt("EventIslamic", 1) == 1;
+				((CheckBox) findViewById(R.id.event_select_checkBox1)).setChecked(!islamicCheckBox);
+				settingsStore.putInt("EventIslamic", islamicCheckBox ? 0 : 1);
 				reloadData();
 			}
 		});
@@ -1094,8 +1089,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean miladiCheckBox = settingsStore.getInt("EventMilady", 1) == 1;
-				((CheckBox) (miladiCheckBox ? findViewById(R.id.event_select_checkBox2) :
-						findViewById(R.id.event_select_checkBox2))).setChecked(!miladiCheckBox);
+				((CheckBox) findViewById(R.id.event_select_checkBox2)).setChecked(!miladiCheckBox);
 				settingsStore.putInt("EventMilady", miladiCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1108,8 +1102,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean shamsiCheckBox = settingsStore.getInt("EventPersian", 1) == 1;
-				((CheckBox) (shamsiCheckBox ? findViewById(R.id.event_select_checkBox3) :
-						findViewById(R.id.event_select_checkBox3))).setChecked(!shamsiCheckBox);
+				((CheckBox) findViewById(R.id.event_select_checkBox3)).setChecked(!shamsiCheckBox);
 				settingsStore.putInt("EventPersian", shamsiCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1122,8 +1115,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean eventNotifyCheckBox = settingsStore.getInt("EventNotify", 1) == 1;
-				((CheckBox) (eventNotifyCheckBox ? findViewById(R.id.event_notify_checkBox) :
-						findViewById(R.id.event_notify_checkBox))).setChecked(!eventNotifyCheckBox);
+				((CheckBox) findViewById(R.id.event_notify_checkBox)).setChecked(!eventNotifyCheckBox);
 				settingsStore.putInt("EventNotify", eventNotifyCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1136,8 +1128,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean holiday = settingsStore.getInt("Holiday", 1) == 1;
-				((CheckBox) (holiday ? findViewById(R.id.holiday_checkBox) :
-						findViewById(R.id.holiday_checkBox))).setChecked(!holiday);
+				((CheckBox) findViewById(R.id.holiday_checkBox)).setChecked(!holiday);
 				settingsStore.putInt("Holiday", holiday ? 0 : 1);
 				reloadData();
 			}
@@ -1151,8 +1142,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean notifySizeCheckBox = settingsStore.getInt("NotifyTextSize", 1) == 1;
-				((CheckBox) (notifySizeCheckBox ? findViewById(R.id.notify_size_checkBox) :
-						findViewById(R.id.notify_size_checkBox))).setChecked(!notifySizeCheckBox);
+				((CheckBox) findViewById(R.id.notify_size_checkBox)).setChecked(!notifySizeCheckBox);
 				settingsStore.putInt("NotifyTextSize", notifySizeCheckBox ? 0 : 1);
 				reloadData();
 			}
@@ -1171,8 +1161,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean ageCheckBox = preferences.getInt("ShowAge", 1) == 1;
-				((CheckBox) (ageCheckBox ? findViewById(R.id.age_checkBox) :
-						findViewById(R.id.age_checkBox))).setChecked(!ageCheckBox);
+				((CheckBox) findViewById(R.id.age_checkBox)).setChecked(!ageCheckBox);
 				// commit writes synchronously before updateAgeDesc reads "ShowAge" back, so the
 				// description always shows the new value. The same pattern holds for ShowDateStr,
 				// ShowDateNum and YearMode.
@@ -1307,8 +1296,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean dateStrCheckBox = preferences.getInt("ShowDateStr", 1) == 1;
-				((CheckBox) (dateStrCheckBox ? findViewById(R.id.date_str_checkBox) :
-						findViewById(R.id.date_str_checkBox))).setChecked(!dateStrCheckBox);
+				((CheckBox) findViewById(R.id.date_str_checkBox)).setChecked(!dateStrCheckBox);
 				preferencesEditor.putInt("ShowDateStr", dateStrCheckBox ? 0 : 1);
 				preferencesEditor.commit();
 				updateDateStrDesc();
@@ -1322,8 +1310,7 @@ public class SettingsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				boolean dateNumCheckBox = preferences.getInt("ShowDateNum", 1) == 1;
-				((CheckBox) (dateNumCheckBox ? findViewById(R.id.date_num_checkBox) :
-						findViewById(R.id.date_num_checkBox))).setChecked(!dateNumCheckBox);
+				((CheckBox) findViewById(R.id.date_num_checkBox)).setChecked(!dateNumCheckBox);
 				preferencesEditor.putInt("ShowDateNum", dateNumCheckBox ? 0 : 1);
 				preferencesEditor.commit();
 				updateDateNumDesc();
