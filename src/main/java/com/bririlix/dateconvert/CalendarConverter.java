@@ -481,12 +481,12 @@ public abstract class CalendarConverter {
         return false;
     }
 
-    public static boolean isHoliday(long j, int d) {
-        Logger.logVerbose("AAA", "jdn_day=" + j);
-        // Weekday index 6 is a holiday whatever j is.
-        if (d == 6)
+    public static boolean isHoliday(long jdn, int weekday) {
+        Logger.logVerbose("AAA", "jdn_day=" + jdn);
+        // Weekday index 6 is a holiday whatever jdn is.
+        if (weekday == 6)
             return true;
-        return isPersianHoliday(j);
+        return isPersianHoliday(jdn);
     }
 
 

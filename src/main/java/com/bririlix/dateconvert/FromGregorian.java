@@ -189,20 +189,20 @@ public class FromGregorian extends AppCompatActivity {
         arabicArrowText.setText(": " + title);
 
         int[] arrySolar = CalendarConverter.jdnToPersian(miladyJD);
-        String title2 = CalendarConverter.isPersianLeapYear(arrySolar[0]) ? LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year") : "";
-        title = Integer.toString(arrySolar[0]) + "/" + Integer.toString(arrySolar[1]) + "/" + Integer.toString(arrySolar[2]) + title2;
+        String leapMark = CalendarConverter.isPersianLeapYear(arrySolar[0]) ? LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year") : "";
+        title = Integer.toString(arrySolar[0]) + "/" + Integer.toString(arrySolar[1]) + "/" + Integer.toString(arrySolar[2]) + leapMark;
         result = Integer.toString(arrySolar[2]) + " " + getMonthName(arrySolar[1] - 1) + " " + Integer.toString(arrySolar[0]);
 
         persianStringView.setText(result);
         persianNumericalView.setText(title);
         persianArrowText.setText(": " + title);
 
-        String strSolar = CalendarConverter.getAgeText(CalendarConverter.getAgeDifference(selectedYear, selectedMonth, selectedDay));
-        gregorianAgeView.setText(strSolar);
-        strSolar = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(arrySolar[0], arrySolar[1], arrySolar[2]));
-        persianAgeView.setText(strSolar);
-        strSolar = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(arryIslamic[0], arryIslamic[1], islamicDay));
-        islamicAgeView.setText(strSolar);
+        String ageText = CalendarConverter.getAgeText(CalendarConverter.getAgeDifference(selectedYear, selectedMonth, selectedDay));
+        gregorianAgeView.setText(ageText);
+        ageText = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(arrySolar[0], arrySolar[1], arrySolar[2]));
+        persianAgeView.setText(ageText);
+        ageText = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(arryIslamic[0], arryIslamic[1], islamicDay));
+        islamicAgeView.setText(ageText);
         // The same index selects both description and image, so ZODIAC_DESCRIPTIONS_FA,
         // ZODIAC_DESCRIPTIONS_EN and ZODIAC_IMAGES must stay in the same order.
         int zodiacIndex = CalendarConverter.getZodiacIndex(arrySolar[1], arrySolar[2]);

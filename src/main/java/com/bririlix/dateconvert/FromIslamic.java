@@ -228,19 +228,19 @@ public class FromIslamic extends AppCompatActivity {
                 break;
             }
         }
-        // The *_shamsi variables keep the Islamic date as entered. gy, gm and gd are reused below
-        // for the Gregorian result.
-        int gy_shamsi =gy;
-        int gm_shamsi =mon;
-        int gd_shamsi =day;
+        // islamicYear, islamicMonth and islamicDay keep the Islamic date as entered. gy, gm and gd
+        // are reused below for the Gregorian result.
+        int islamicYear =gy;
+        int islamicMonth =mon;
+        int islamicDay =day;
         // Undoes the forward shift that setToday applies, so both directions use the same
         // correction.
         jdn -= day_shift;
 
-        int[] jal = CalendarConverter.jdnToGregorian(jdn);
-        gy = jal[0];
-        gm = jal[1];
-        gd = jal[2];
+        int[] gregorian = CalendarConverter.jdnToGregorian(jdn);
+        gy = gregorian[0];
+        gm = gregorian[1];
+        gd = gregorian[2];
         // The weekday is taken from the Gregorian date and is 1-based, hence dw-1 below.
         int gdw=  CalendarConverter.getWeekDay(gy, gm, gd);
 
@@ -249,18 +249,18 @@ public class FromIslamic extends AppCompatActivity {
 
 
 
-        String s_shamsi_str, s_shamsi_num;
+        String s_islamic_str, s_islamic_num;
 
 
 
         int dw =  gdw;
-        int dd = gd_shamsi;
-        s_shamsi_num = " " + Integer.toString(gy_shamsi) + "/" + Integer.toString(gm_shamsi) + "/" + Integer.toString(gd_shamsi);
-        s_shamsi_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[dw-1] : HolidayTable.WEEKDAY_NAMES_EN[dw-1]) + "، " + Integer.toString(dd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[dm] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[dm]) + " " + Integer.toString(gy_shamsi) + "";
+        int dd = islamicDay;
+        s_islamic_num = " " + Integer.toString(islamicYear) + "/" + Integer.toString(islamicMonth) + "/" + Integer.toString(islamicDay);
+        s_islamic_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[dw-1] : HolidayTable.WEEKDAY_NAMES_EN[dw-1]) + "، " + Integer.toString(dd) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[dm] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[dm]) + " " + Integer.toString(islamicYear) + "";
 
-        islamicStringView.setText( s_shamsi_str);
-        islamicNumericView.setText( s_shamsi_num);
-        arabicArrowText.setText(": " + s_shamsi_num);
+        islamicStringView.setText( s_islamic_str);
+        islamicNumericView.setText( s_islamic_num);
+        arabicArrowText.setText(": " + s_islamic_num);
 
         miladyStringView.setText(s_mil_str);
         miladyNumericView.setText(s_mil_num);
@@ -295,24 +295,24 @@ public class FromIslamic extends AppCompatActivity {
 
 
         // The Gregorian and Persian ages come from the converted dates.
-        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getAgeDifference(gy, gm, gd));
-        gregorian_age.setText(s_shamsi_num);
+        s_islamic_num = CalendarConverter.getAgeText(CalendarConverter.getAgeDifference(gy, gm, gd));
+        gregorian_age.setText(s_islamic_num);
 
 
-        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(py, pm, pd));
-        persian_age.setText(s_shamsi_num);
+        s_islamic_num = CalendarConverter.getAgeText(CalendarConverter.getPersianDifferenceFromToday(py, pm, pd));
+        persian_age.setText(s_islamic_num);
 
 
         // The Islamic age uses the date as entered, without the day shift.
-        s_shamsi_num = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(gy_shamsi, gm_shamsi, gd_shamsi));
-        islamic_age.setText(s_shamsi_num);
+        s_islamic_num = CalendarConverter.getAgeText(CalendarConverter.getIslamicDifferenceFromToday(islamicYear, islamicMonth, islamicDay));
+        islamic_age.setText(s_islamic_num);
 
 
         // One index serves the name arrays and the image array, so all three must stay in the same
         // order.
-        int mhr=CalendarConverter.getZodiacIndex(pm, pd);
-        zodiac_text.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[mhr], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[mhr]));
-        zodiacImage.setImageResource(HolidayTable.ZODIAC_IMAGES[mhr]);
+        int zodiacIndex=CalendarConverter.getZodiacIndex(pm, pd);
+        zodiac_text.setText(LocaleHelper.selectByLanguage("برج فلکی: " + HolidayTable.ZODIAC_DESCRIPTIONS_FA[zodiacIndex], "Zodiac: " + HolidayTable.ZODIAC_DESCRIPTIONS_EN[zodiacIndex]));
+        zodiacImage.setImageResource(HolidayTable.ZODIAC_IMAGES[zodiacIndex]);
 
     }
 

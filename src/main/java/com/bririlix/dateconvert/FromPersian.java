@@ -90,7 +90,7 @@ public class FromPersian extends AppCompatActivity {
     private EditText input_year;
     long appStartTime = 0, selectTime = 0;
     private Activity activity = this;
-    private LinearLayout TableRow;
+    private LinearLayout eventRow;
     private TextView persian_age, persian_string, persian_numerical, gregorian_numerical,
             gregorian_string, gregorian_age, islamic_age, islamic_numerical, islamic_string,
             tv_event, tv_zodiac, miladi_arrow_txt, arabic_arrow_txt, persian_arrow_txt, tv_age_more;
@@ -129,28 +129,28 @@ public class FromPersian extends AppCompatActivity {
     }
 
     /**
-     * Converts today's Gregorian date to Persian through a Julian day number; iscal holds year,
+     * Converts today's Gregorian date to Persian through a Julian day number; today holds year,
      * month, day.
      */
     private void resetToToday() {
         Calendar cal = Calendar.getInstance();
-        int[] iscal = CalendarConverter.jdnToPersian(CalendarConverter.gregorianToJdn(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
+        int[] today = CalendarConverter.jdnToPersian(CalendarConverter.gregorianToJdn(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
         // In typed-year mode the year goes into the text field. Otherwise the wheel position is
         // year minus minYear, e.g. 1403 gives 113.
         if (yearMode == 1) {
-            input_year.setText(Integer.toString(iscal[0]));
+            input_year.setText(Integer.toString(today[0]));
         } else {
-            wheelpicker_year.setSelectedItemPosition(iscal[0] - minYear);
+            wheelpicker_year.setSelectedItemPosition(today[0] - minYear);
         }
-        wheelpicker_month.setSelectedItemPosition(iscal[1] - 1);
+        wheelpicker_month.setSelectedItemPosition(today[1] - 1);
         // The day list is rebuilt for today's month before the day is selected, so the chosen
         // position exists in the list.
-        updateDayPicker(iscal[1]);
-        wheelpicker_day.setSelectedItemPosition(iscal[2] - 1);
+        updateDayPicker(today[1]);
+        wheelpicker_day.setSelectedItemPosition(today[2] - 1);
         // Stored in day, month, year order.
-        selectedDate[0] = iscal[2];
-        selectedDate[1] = iscal[1];
-        selectedDate[2] = iscal[0];
+        selectedDate[0] = today[2];
+        selectedDate[1] = today[1];
+        selectedDate[2] = today[0];
         // Called directly because onCreate runs this method before any wheel or text listener is
         // attached.
         updateConversion();
@@ -170,30 +170,30 @@ public class FromPersian extends AppCompatActivity {
         gregorian_string.setText(miladi_str);
         gregorian_numerical.setText(miladi_num);
         miladi_arrow_txt.setText(": " + miladi_num);
-        // This is a 1-based weekday index: it picks weekdays[day_of_year - 1] and is passed to
+        // This is a 1-based weekday index: it picks weekdays[weekday - 1] and is passed to
         // isHoliday.
-        int day_of_year = CalendarConverter.getWeekDay(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
+        int weekday = CalendarConverter.getWeekDay(gregorian_date[0], gregorian_date[1], gregorian_date[2]);
         // [0]: day offset for the Islamic date, [1]: day that overrides the computed one when not 0
-        int[] iscal = CalendarConverter.getDayCorrection(jdn);
-        int[] islamic_date = CalendarConverter.jdnToIslamic(jdn + iscal[0]);
-        Logger.logVerbose("AAA", "jdn=" + jdn + "   iscal=" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
-        // Every displayed Islamic day uses iscal[1] when it is nonzero, and so do the Islamic
+        int[] correction = CalendarConverter.getDayCorrection(jdn);
+        int[] islamic_date = CalendarConverter.jdnToIslamic(jdn + correction[0]);
+        Logger.logVerbose("AAA", "jdn=" + jdn + "   correction=" + (correction[1] != 0 ? correction[1] : islamic_date[2]));
+        // Every displayed Islamic day uses correction[1] when it is nonzero, and so do the Islamic
         // age and event key below.
-        String arabic_num = islamic_date[0] + "/" + islamic_date[1] + "/" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]);
-        String arabic_str = "" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[islamic_date[1] - 1] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[islamic_date[1] - 1]) + " " + islamic_date[0];
+        String arabic_num = islamic_date[0] + "/" + islamic_date[1] + "/" + (correction[1] != 0 ? correction[1] : islamic_date[2]);
+        String arabic_str = "" + (correction[1] != 0 ? correction[1] : islamic_date[2]) + " " + (LocaleHelper.isFarsi() ? HolidayTable.ISLAMIC_MONTH_NAMES_FA[islamic_date[1] - 1] : HolidayTable.ISLAMIC_MONTH_NAMES_EN[islamic_date[1] - 1]) + " " + islamic_date[0];
         islamic_string.setText(arabic_str);
         islamic_numerical.setText(arabic_num);
         arabic_arrow_txt.setText(": " + arabic_num);
-        String rooz = "";
+        String leapMark = "";
         if (CalendarConverter.isPersianLeapYear(year)) {
-            rooz = LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year");
+            leapMark = LocaleHelper.selectByLanguage(" - سال کبیسه", "- leap year");
         }
-        String persian_num = Integer.toString(year) + "/" + Integer.toString(month) + "/" + Integer.toString(day) + rooz;
-        String persian_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[day_of_year - 1] : HolidayTable.WEEKDAY_NAMES_EN[day_of_year - 1]) + "، " + Integer.toString(day) + " " + getMonthName(month - 1) + " " + Integer.toString(year) + "";
+        String persian_num = Integer.toString(year) + "/" + Integer.toString(month) + "/" + Integer.toString(day) + leapMark;
+        String persian_str = "" + (LocaleHelper.isFarsi() ? HolidayTable.WEEKDAY_NAMES_FA[weekday - 1] : HolidayTable.WEEKDAY_NAMES_EN[weekday - 1]) + "، " + Integer.toString(day) + " " + getMonthName(month - 1) + " " + Integer.toString(year) + "";
         int holiday = settings.getInt("Holiday", 1);
         // Red marking applies only while the "Holiday" setting is 1, which is its default. Any
         // other value leaves both texts gray.
-        if (holiday == 1 && CalendarConverter.isHoliday(jdn, day_of_year)) {
+        if (holiday == 1 && CalendarConverter.isHoliday(jdn, weekday)) {
             persian_string.setTextColor(ContextCompat.getColor(this, R.color.red));
         } else {
             persian_string.setTextColor(ContextCompat.getColor(this, R.color.gray));
@@ -234,7 +234,7 @@ public class FromPersian extends AppCompatActivity {
             tv_age_more.setText(ageStr_s +
                     LocaleHelper.selectByLanguage("\nکل ماه های سپری شده :0\nکل هفته های سپری شده :0\nکل روز های سپری شده :0\nکل ساعات سپری شده :0\nکل دقایق سپری شده :0\nکل ثانیه های سپری شده :0", "\nTotal months spent: 0 \nTotal weeks spent: 0 \nTotal days spent: 0 \nTotal hours spent: 0 \nTotal minutes spent: 0 \nTotal seconds elapsed: 0"));
         }
-        int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], iscal[1] != 0 ? iscal[1] : islamic_date[2]);
+        int[] age_ma = CalendarConverter.getIslamicDifferenceFromToday(islamic_date[0], islamic_date[1], correction[1] != 0 ? correction[1] : islamic_date[2]);
         String ageStr_ma = CalendarConverter.getAgeText(age_ma);
         islamic_age.setText(ageStr_ma);
         int zodiacNum = CalendarConverter.getZodiacIndex(month, day);
@@ -252,7 +252,7 @@ public class FromPersian extends AppCompatActivity {
         }
         String arabicevent = null;
         if (showIslamicEvents != 0) {
-            arabicevent = CalendarConverter.getIslamicEvent(islamic_date[1] + "-" + (iscal[1] != 0 ? iscal[1] : islamic_date[2]));
+            arabicevent = CalendarConverter.getIslamicEvent(islamic_date[1] + "-" + (correction[1] != 0 ? correction[1] : islamic_date[2]));
         }
 
         // Each calendar's event is shown only from a threshold year on: Persian 1355, Gregorian
@@ -273,11 +273,11 @@ public class FromPersian extends AppCompatActivity {
         // The event row is hidden when there is no event text or when the DONT_SHOW_LANGUAGE_BTN
         // preference is 1.
         if (fullEventStr == null || DONT_SHOW_LANGUAGE_BTN == 1) {
-            TableRow.setVisibility(View.GONE);
+            eventRow.setVisibility(View.GONE);
             tv_event.setText("");
         } else {
             tv_event.setText(fullEventStr);
-            TableRow.setVisibility(View.VISIBLE);
+            eventRow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -662,7 +662,7 @@ public class FromPersian extends AppCompatActivity {
         tv_event = (TextView) findViewById(R.id.tv_event);
 
         zodiac_image = (ImageView) findViewById(R.id.image_zodiac);
-        TableRow = (LinearLayout) findViewById(R.id.TableRow_event);
+        eventRow = (LinearLayout) findViewById(R.id.TableRow_event);
         toast_age_more = (FrameLayout) findViewById(R.id.toast_age_more);
         toast_age_more.setVisibility(View.GONE);
 
