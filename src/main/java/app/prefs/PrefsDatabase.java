@@ -44,11 +44,11 @@ public class PrefsDatabase extends SQLiteAssetHelper {
     public int getInt(String name,int def){
         if(name==null||name.trim().length()==0)
             return def;
-        ArrayList<Setting>Settings=getSettings();
-        for(int i=0;i<Settings.size();i++){
-            if(name.equals(Settings.get(i).getName())){
+        ArrayList<Setting> settings=getSettings();
+        for(int i=0;i<settings.size();i++){
+            if(name.equals(settings.get(i).getName())){
                 try {
-                    int num = Integer.parseInt(Settings.get(i).getData());
+                    int num = Integer.parseInt(settings.get(i).getData());
                     return num;
                 } catch (NumberFormatException nfe) {
                     return def;
@@ -60,11 +60,11 @@ public class PrefsDatabase extends SQLiteAssetHelper {
     public long getLong(String name,long def){
         if(name==null||name.trim().length()==0)
             return def;
-        ArrayList<Setting>Settings=getSettings();
-        for(int i=0;i<Settings.size();i++){
-            if(name.equals(Settings.get(i).getName())){
+        ArrayList<Setting> settings=getSettings();
+        for(int i=0;i<settings.size();i++){
+            if(name.equals(settings.get(i).getName())){
                 try {
-                    long num = Long.parseLong(Settings.get(i).getData());
+                    long num = Long.parseLong(settings.get(i).getData());
                     return num;
                 } catch (NumberFormatException nfe) {
                     return def;
@@ -93,11 +93,11 @@ public class PrefsDatabase extends SQLiteAssetHelper {
     public String getString(String name,String def){
         if(name==null||name.trim().length()==0)
             return def;
-        ArrayList<Setting>Settings=getSettings();
-        for(int i=0;i<Settings.size();i++){
-            if(name.equals(Settings.get(i).getName())){
+        ArrayList<Setting> settings=getSettings();
+        for(int i=0;i<settings.size();i++){
+            if(name.equals(settings.get(i).getName())){
                 try {
-                   return Settings.get(i).getData();
+                   return settings.get(i).getData();
                 } catch (Exception nfe) {
                     return def;
                 }
